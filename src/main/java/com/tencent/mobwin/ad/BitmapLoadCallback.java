@@ -1,0 +1,32 @@
+package com.tencent.mobwin.ad;
+
+import android.graphics.Bitmap;
+
+import com.tencent.mobwin.banner.widget.AnimFrame;
+import com.tencent.mobwin.banner.widget.StatusListener;
+
+import java.util.ArrayList;
+
+class BitmapLoadCallback implements StatusListener
+{
+    final AdMessageHandler owner;
+
+    BitmapLoadCallback(AdMessageHandler asynhandler)
+    {
+        owner = asynhandler;
+    }
+
+    public void onStatusChanged(boolean removed, int msgType)
+    {
+        if (msgType == -1) {
+            owner.view.adData.frames = new ArrayList<AnimFrame>();
+            AnimFrame first = owner.imageLoader.getFirstFrame();
+            for (int i = 0; i < owner.imageLoader.getFrameCount(); i++) {
+                Bitmap bitmap = first.bitmap;
+                owner.view.adData.frames.add(new AnimFrame(bitmap, first.duration));
+                first = first.next;
+            }
+            owner.post(new ApplyFramesTask(this));
+        }
+    }
+}

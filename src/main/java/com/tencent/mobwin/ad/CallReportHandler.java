@@ -1,0 +1,46 @@
+package com.tencent.mobwin.ad;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.mobwin.util.ReportTask;
+
+class CallReportHandler extends Handler
+{
+    final BannerAdView owner;
+
+    CallReportHandler(BannerAdView adView)
+    {
+        owner = adView;
+    }
+
+    public void handleMessage(Message msg)
+    {
+        if (!owner.detached) {
+            try {
+                switch (msg.what) {
+                    case 3:
+                        // 上报电话
+                        String statid = "";
+                        if ( owner.statRecord != null ) {
+                            statid = owner.statRecord.sid;
+                        }
+                        if ( owner.adData != null ) {
+                            if(owner.adData.info != null){
+                                AdLog.error( "Tracer","电话上报了" );
+                                owner.adRequester.reportAdClick( owner.getContext(), "http://adserver.example/", 
+                                                                owner.adData.info.adId, 1, owner.adData.info.clickInfo,
+                                                                owner.bannerInfo, statid,
+                                                                owner.messageHandler);
+                            } 
+                        }
+                        ReportTask rb = (ReportTask) msg.obj;
+                        rb.execute();
+                        break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
