@@ -89,7 +89,7 @@ public class MainUI extends Activity implements Runnable {
 	}
 	public void playSound(int sound) {
 	
-		settings.initSoundPool();
+		if(settings.soundOption == 1) settings.soundPool.play((Integer)settings.soundIds.get(sound), 1, 1, 0, 0, 1);
 		
 	}
 	

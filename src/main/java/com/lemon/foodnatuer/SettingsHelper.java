@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class SettingsHelper {
 	int soundOption;
 	public SoundPool soundPool;
-	private HashMap soundIds;
+	HashMap soundIds;
 	final int mode = 2;
 	final boolean enabled =false;
 	public SettingsHelper(){}
