@@ -13,8 +13,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.mobwin.banner.widget.ImageLoader;
-import com.tencent.mobwin.ad.report.AdPlayReporter;
-import com.tencent.mobwin.ad.report.ReportSender;
+import com.tencent.mobwin.ad.data.AdPlayReporter;
+import com.tencent.mobwin.ad.data.ReportSender;
 import com.tencent.mobwin.util.AdResourceUtil;
 
 /**
@@ -62,7 +62,7 @@ class AdMessageHandler extends Handler {
                         // The launch report is sent right after activation, passing the current
                         // config and settings versions.
                         BannerAdView.pendingReload = true;
-                        this.view.adRequester.reportAppLaunch(this.view.getContext(), "http://adserver.example/", BannerAdView.adConfig.getConfigVersion(), BannerAdView.adConfig.getSettingsVersion(), this.view.launchCallback);
+                        this.view.adRequester.reportAppLaunch(this.view.getContext(), "http://adserver.example/", BannerAdView.adConfig.getSdkConfigVersion(), BannerAdView.adConfig.getAppConfigVersion(), this.view.messageHandler);
                         break;
                     case 2:
                         AdLog.log("SDK", "ACTIVE_Failed:" + msg.arg1);
@@ -88,10 +88,10 @@ class AdMessageHandler extends Handler {
                             }
                             // Config is updated first, so the copied versions, applyConfig and
                             // requestAd all see the new values.
-                            BannerAdView.adConfig.update(this.view.getContext(), adResponse.config, adResponse.settings);
+                            BannerAdView.adConfig.updateSettings(this.view.getContext(), adResponse.config, adResponse.settings);
                             if (!(BannerAdView.settingVersions == null || BannerAdView.adConfig == null)) {
-                                BannerAdView.settingVersions.setConfigVersion(BannerAdView.adConfig.getConfigVersion());
-                                BannerAdView.settingVersions.setSettingsVersion(BannerAdView.adConfig.getSettingsVersion());
+                                BannerAdView.settingVersions.b(BannerAdView.adConfig.getSdkConfigVersion());
+                                BannerAdView.settingVersions.a(BannerAdView.adConfig.getAppConfigVersion());
                             }
                             BannerAdView.testMode = adResponse.testMode;
                             this.view.applyConfig();
@@ -132,8 +132,8 @@ class AdMessageHandler extends Handler {
                         Bundle data = msg.getData();
                         String url2 = data.getString("url");
                         // The image is used only if an ad is loaded and the URL equals the current
-                        // ad's imageUrl. Downloads for an earlier ad are dropped.
-                        if (!(this.view.adData == null || url2 == null || !url2.equals(this.view.adInfo.imageUrl) || msg.obj == null)) {
+                        // ad's image url (d). Downloads for an earlier ad are dropped.
+                        if (!(this.view.adData == null || url2 == null || !url2.equals(this.view.adInfo.d) || msg.obj == null)) {
                             // arg1 == 1 means obj holds raw bytes for ImageLoader and a
                             // WorkerThread; otherwise obj is a ready Bitmap. If loading fails, the
                             // cached file for the URL is deleted and error 11 is reported.
@@ -160,15 +160,15 @@ class AdMessageHandler extends Handler {
                         this.view.reportError(12);
                         break;
                     case 9:
-                        ReportSender.send(this.view.getContext(), String.valueOf(this.view.adData.adItem.adId));
+                        ReportSender.send(this.view.getContext(), String.valueOf(this.view.adData.adInfo.a));
                         break;
                     case 12:
                         // commit writes synchronously, so the flag is stored before
-                        // AdPlayReporter.report runs.
+                        // AdPlayReporter.save runs.
                         SharedPreferences.Editor editor = this.view.getContext().getSharedPreferences("mobwin", 0).edit();
                         editor.putBoolean("REPORTADPLAYDATAFAILED", true);
                         editor.commit();
-                        AdPlayReporter.report(this.view.getContext(), this.view.statRecord);
+                        AdPlayReporter.save(this.view.getContext(), this.view.statRecord);
                         break;
                     case 13:
                         // Only the first icon for an ad is kept; later ones are ignored.
@@ -196,7 +196,7 @@ class AdMessageHandler extends Handler {
                             AdLog.log("AdModel", "download bannerRes ok file:" + file);
                         } catch (Exception e2) {
                         }
-                        if (this.view.adData != null && this.view.adData.adItem != null) {
+                        if (this.view.adData != null && this.view.adData.adInfo != null) {
                             this.view.showAd();
                             break;
                         }

@@ -47,7 +47,7 @@ final public class AdRequester
 
     public void reportAdClick(final Context context, final String url, final int adId, final int clickType, 
     		final String clickInfo, final BannerInfo bannerInfo, String sid, final Handler callbackHandler) {
-    	if ( !BannerAdView.isSkipAllowed() && AdResourceUtil.isNetworkAvailable( context ) ) {
+    	if ( !BannerAdView.isSwitchOn() && AdResourceUtil.isNetworkAvailable( context ) ) {
     		if ( this.useInfoHelper == null ) {
     			this.useInfoHelper = new com.tencent.mobwin.ad.data.UseInfoHelper( context );
     		}
@@ -134,9 +134,9 @@ final public class AdRequester
     	}
     }
     
-    public void reportAdPlay( final Context context, final String url, final com.tencent.mobwin.ad.data.AdPlayReporter adPlayReport, 
+    public void reportPlayData( final Context context, final String url, final com.tencent.mobwin.ad.data.AdPlayReporter adPlayReport, 
     		final int state, final BannerInfo bannerInfo, final Handler callbackHandler ) {
-    	if ( !BannerAdView.isSkipAllowed() && AdResourceUtil.isNetworkAvailable( context ) ) {
+    	if ( !BannerAdView.isSwitchOn() && AdResourceUtil.isNetworkAvailable( context ) ) {
 	    	if ( adPlayReport.adId != 0 || state != 0 ) {
 	    		if ( this.useInfoHelper == null ) {
 	    			this.useInfoHelper = new com.tencent.mobwin.ad.data.UseInfoHelper( context );
@@ -145,12 +145,12 @@ final public class AdRequester
 	            reqPlayInfo.setUseInfo( this.useInfoHelper.getUseInfo( context ) );
 	            reqPlayInfo.setAppInfo( this.useInfoHelper.getAppInfo( context ) );
 	            reqPlayInfo.state = state;
-	            reqPlayInfo.duration = (int)( (adPlayReport.durationMs / 1000) );   // 状态时间间隔（以秒为的单位）
-	            reqPlayInfo.extraInfo = adPlayReport.extraInfo;
+	            reqPlayInfo.duration = (int)( (adPlayReport.displayTime / 1000) );   // 状态时间间隔（以秒为的单位）
+	            reqPlayInfo.extraInfo = adPlayReport.extra;
 	            reqPlayInfo.adId = adPlayReport.adId;                           // ad参数
 	            reqPlayInfo.bannerInfo = bannerInfo;                    	 			 // banner参数
-	            reqPlayInfo.resultCode = adPlayReport.resultCode;
-	            reqPlayInfo.sid = adPlayReport.sessionId;
+	            reqPlayInfo.resultCode = adPlayReport.errorCode;
+	            reqPlayInfo.sid = adPlayReport.sid;
 	            reqPlayInfo.playId = adPlayReport.playId;
 	            reqPlayInfo.setUuid( BannerAdView.getGuid() );
 	            AdLog.verbose( "level1", "<==Ad Play:sid = " + reqPlayInfo.sid + " UseInfo:" + reqPlayInfo.getUseInfo() + " AppInfo:" + reqPlayInfo.getAppInfo() + 
@@ -230,7 +230,7 @@ final public class AdRequester
         Request.submit(request);
     }
 
-    private com.wire.struct.core.Struct decodeResponse(byte[] data, int type) {
+    com.wire.struct.core.Struct decodeResponse(byte[] data, int type) {
         if (data == null) {
             return null;
         }
@@ -305,7 +305,7 @@ final public class AdRequester
         this.packTunnelResponse.reset();
     }
 
-    private static final int[] keyPartA = {0, 0, 0, 0};
+    static final int[] keyPartA = {0, 0, 0, 0};
     private static final int[] keyPartB = {0, 0, 0, 0};
     
     static int[] getKeyPartB() {

@@ -115,11 +115,11 @@ public final class BannerAdView extends RelativeLayout implements
 
 	AdView adView = null;
 
-	boolean pendingReload = false;
+	static boolean pendingReload = false;
 
-	Handler timerHandler = new RefreshTimerHandler(this);
-	Handler callbackHandler = new CallbackHandler(this);
-	Handler messageHandler = new ResponseHandler(this);
+	Handler timerHandler = new ViewCleanupHandler(this);
+	Handler callbackHandler = new CallReportHandler(this);
+	Handler messageHandler = new AdMessageHandler(this);
 	private Handler observerHandler = new Handler();
 	ContentObserver contentObserver = new AdContentObserver(this, observerHandler);
 	View.OnClickListener clickListener = new AdClickListener(this);
@@ -216,7 +216,7 @@ public final class BannerAdView extends RelativeLayout implements
 			AdPlayReporter.save(getContext(), statRecord);
 
 			if (contentView != null)
-				contentView.stop();
+				contentView.stopTextSwitch();
 
 			cancelRefresh();
 		}
@@ -235,8 +235,8 @@ public final class BannerAdView extends RelativeLayout implements
 			}
 			cancelRefresh();
 			if (contentView != null) {
-				contentView.stop();
-				contentView.start();
+				contentView.stopTextSwitch();
+				contentView.scheduleTextSwitch();
 			}
 
 			if (timerHandler != null && interval != 0) {
@@ -349,12 +349,12 @@ public final class BannerAdView extends RelativeLayout implements
 			byte[] imageData = AdCacheUtil.read(
 					AdResourceUtil.toCacheKey(imageUrl), getContext());
 			if (imageData == null) {
-				adRequester.downloadImage(getContext(), imageUrl, messageHandler, index);
+				adRequester.requestAdSilently(getContext(), imageUrl, messageHandler, index);
 			} else {
 				bitmap = BitmapFactory
 						.decodeByteArray(imageData, 0, imageData.length);
 				if (bitmap == null) {
-					adRequester.downloadImage(getContext(), imageUrl, messageHandler, index);
+					adRequester.requestAdSilently(getContext(), imageUrl, messageHandler, index);
 				} 
 			}
 		}
@@ -365,7 +365,7 @@ public final class BannerAdView extends RelativeLayout implements
 		return "http://ads.example/";
 	}
 
-	private void handleAdResponse(ResGetAD response) {
+	void handleAdResponse(ResGetAD response) {
 		
 		boolean flag = false;
 		adInfo = null;
@@ -411,7 +411,7 @@ public final class BannerAdView extends RelativeLayout implements
 
 				int type = adInfo.g;
 				String adiconurl = adConfig.getIconUrl(type);
-				adData.icon = loadImage(adiconurl, 1);
+				adData.iconImage = loadImage(adiconurl, 1);
 
 				// When adInfo.b is 0, no main image is loaded and the switch happens at once.
 				// Otherwise switching waits for the image message.
@@ -424,7 +424,7 @@ public final class BannerAdView extends RelativeLayout implements
 						byte[] imageData = AdCacheUtil.read(
 								AdResourceUtil.toCacheKey(imgUrl), getContext());
 						if (imageData == null) {
-							adRequester.downloadImage(getContext(), imgUrl, messageHandler, 0);
+							adRequester.requestAdSilently(getContext(), imgUrl, messageHandler, 0);
 						} else {
 							Message imgMessage = Message.obtain();
 							imgMessage.what = 7;
@@ -441,7 +441,7 @@ public final class BannerAdView extends RelativeLayout implements
 								Bitmap map = BitmapFactory.decodeByteArray(imageData, 0,
 										imageData.length);
 								if (map == null) {
-									adRequester.downloadImage(getContext(), imgUrl, messageHandler, 0);
+									adRequester.requestAdSilently(getContext(), imgUrl, messageHandler, 0);
 									return;
 								}
 								imgMessage.arg1 = 0;
@@ -580,7 +580,7 @@ public final class BannerAdView extends RelativeLayout implements
 		return adId;
 	}
 
-	private void handleErrorCode(int code) {
+	void handleErrorCode(int code) {
 
 		if (code >= 520193 && code <= 520224) { // 无广告
 			reportError(1); // 无广告错误代码
@@ -603,8 +603,8 @@ public final class BannerAdView extends RelativeLayout implements
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lpTextView.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lpTextView.topMargin = AdResourceUtil.dipToPx(4, getContext());
-		lpTextView.leftMargin = AdResourceUtil.dipToPx(24, getContext());
+		lpTextView.topMargin = AdResourceUtil.toPixels(4, getContext());
+		lpTextView.leftMargin = AdResourceUtil.toPixels(24, getContext());
 
 		// 文本Label
 		TextView textView = new TextView(getContext());
@@ -741,7 +741,7 @@ public final class BannerAdView extends RelativeLayout implements
 
 	// 注册Activity回调
 	final void registerActivityCallback() {
-		PictureManager.register((Activity) getContext(), messageHandler);
+		PictureManager.initPictureManager((Activity) getContext(), messageHandler);
 	}
 
 	private void notifyAdReceived() {
@@ -778,10 +778,10 @@ public final class BannerAdView extends RelativeLayout implements
 
 	private void loadAdRequest() {
 		if (!ReportSender.hasSettings(getContext())) {
-			adRequester.requestInitialSettings(getContext(), "http://ads.example/",
+			adRequester.reportActivateApp(getContext(), "http://ads.example/",
 					messageHandler);
 		} else {
-			adRequester.requestSettings(getContext(), "http://ads.example/",
+			adRequester.reportAppLaunch(getContext(), "http://ads.example/",
 					adConfig.getSdkConfigVersion(), adConfig.getAppConfigVersion(), messageHandler);
 		}
 	}
@@ -793,12 +793,12 @@ public final class BannerAdView extends RelativeLayout implements
 		removeAllViews();
 
 		if (previousView != null) {
-			previousView.destroy();
+			previousView.release();
 			previousView = null;
 		}
 
 		if (contentView != null) {
-			contentView.destroy();
+			contentView.release();
 			contentView = null;
 		}
 		recycleImages();
@@ -821,7 +821,7 @@ public final class BannerAdView extends RelativeLayout implements
 	
 	private synchronized void releaseLbs() {
 		try {
-			PictureManager.release();
+			PictureManager.releaseInstance();
 			if (lbsService != null && !hasBlockedLBSPermission) {
 				lbsService.d();
 				AdLog.trace("DEVLOGLBS", "qLbsService release.");
@@ -842,6 +842,7 @@ public final class BannerAdView extends RelativeLayout implements
 		setOnTouchListener(null);
 
 		adData.adInfo = adInfo;
+		adData.textInfo = new AdData.TextInfo(adInfo);
 
 		// 调整View到正常尺寸
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
@@ -863,7 +864,7 @@ public final class BannerAdView extends RelativeLayout implements
 		// 动画设置
 		AdAnimationListener inListener = new AdAnimationListener(this);
 		AdAnimationListener outListener = new AdAnimationListener(this);
-		Animation[] animations = AdAnimationFactory.create(this,
+		Animation[] animations = AdAnimationFactory.createAnimations(this,
 				inListener, outListener, AnimationKind.SwitchAd);
 		AdSwitchRunnable switchRunnable = new AdSwitchRunnable(this,
 				animations[1]);

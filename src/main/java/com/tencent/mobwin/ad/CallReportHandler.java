@@ -26,10 +26,10 @@ class CallReportHandler extends Handler
                             statid = owner.statRecord.sid;
                         }
                         if ( owner.adData != null ) {
-                            if(owner.adData.info != null){
+                            if(owner.adData.adInfo != null){
                                 AdLog.error( "Tracer","电话上报了" );
                                 owner.adRequester.reportAdClick( owner.getContext(), "http://adserver.example/", 
-                                                                owner.adData.info.adId, 1, owner.adData.info.clickInfo,
+                                                                owner.adData.adInfo.a, 1, owner.adData.adInfo.clickInfo,
                                                                 owner.bannerInfo, statid,
                                                                 owner.messageHandler);
                             } 

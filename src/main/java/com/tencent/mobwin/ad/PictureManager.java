@@ -91,8 +91,8 @@ public class PictureManager
 
     private Bitmap decodeLocalBitmap(String url) {
         Bitmap bitmap = null;
-        String fileName = AdResourceUtil.toCacheName(url);
-        byte[] circleImage = AdCacheUtil.readCachedFile(
+        String fileName = AdResourceUtil.toCacheKey(url);
+        byte[] circleImage = AdCacheUtil.read(
                 fileName, context);
 
         AdLog.info("PictureManager", "getLocalImage" + fileName);
@@ -206,7 +206,7 @@ public class PictureManager
      	 this.bannerResUrl = com.tencent.mobwin.ad.data.AdConfig.getBannerResUrl();
      	 if ( this.embedBrowserResUrl == null || this.bannerResUrl == null ) {
      		 com.tencent.mobwin.ad.data.AdConfig adconfig = new com.tencent.mobwin.ad.data.AdConfig();
-             adconfig.loadConfig(context);
+             adconfig.load(context);
         	 this.embedBrowserResUrl = com.tencent.mobwin.ad.data.AdConfig.getBrowserResUrl();
          	 this.bannerResUrl = com.tencent.mobwin.ad.data.AdConfig.getBannerResUrl();
      	 }

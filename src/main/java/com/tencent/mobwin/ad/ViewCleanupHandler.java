@@ -29,9 +29,9 @@ class ViewCleanupHandler extends Handler
                         // release the previous ad's bitmaps and view
                         owner.timerHandler.removeMessages(2);
                         if (owner.previousAdData != null) {
-                            if (owner.previousAdData.background != null) {
-                                owner.previousAdData.background.recycle();
-                                owner.previousAdData.background = null;
+                            if (owner.previousAdData.image != null) {
+                                owner.previousAdData.image.recycle();
+                                owner.previousAdData.image = null;
                             }
                             try {
                                 if (owner.previousAdData.frames != null) {

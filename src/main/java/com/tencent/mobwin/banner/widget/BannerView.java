@@ -14,8 +14,8 @@ import android.widget.TextSwitcher;
 import com.tencent.mobwin.ad.AdAnimationFactory;
 import com.tencent.mobwin.ad.AnimationKind;
 import com.tencent.mobwin.ad.PictureManager;
-import com.tencent.mobwin.ad.model.AdData;
-import com.tencent.mobwin.ad.model.AdDisplaySettings;
+import com.tencent.mobwin.ad.data.AdData;
+import com.tencent.mobwin.ad.data.AdDisplaySettings;
 import com.tencent.mobwin.util.AdBitmapFactory;
 import com.tencent.mobwin.util.AdResourceUtil;
 
@@ -113,10 +113,10 @@ public class BannerView extends RelativeLayout {
      */
     public void buildSingleLineLayout() {
         setBackgroundDrawable(new BitmapDrawable(AdBitmapFactory.createBackground(
-                AdResourceUtil.getBannerWidth(this.getContext()),
-                AdResourceUtil.getBannerHeight(this.getContext()),
-                config.backgroundStartColor,
-                config.backgroundEndColor)));
+                AdResourceUtil.getAdWidth(this.getContext()),
+                AdResourceUtil.getAdHeight(this.getContext()),
+                config.backgroundColor,
+                config.alpha)));
         RelativeLayout.LayoutParams fl = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
@@ -152,7 +152,7 @@ public class BannerView extends RelativeLayout {
         pl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         ImageView adLogo = new ImageView(this.getContext());
         if (adData != null) {
-            adLogo.setImageBitmap(adData.logo);
+            adLogo.setImageBitmap(adData.iconImage);
         }
         adLogo.setId(rightImageId);
         this.addView(adLogo, pl);
@@ -166,7 +166,7 @@ public class BannerView extends RelativeLayout {
         // Starts on the first line, or with no text when lines is empty. lines must be non-null
         // here.
         textSwitcher = createTextSwitcher((adData.textInfo.lines.size() > 0 ? (CharSequence) adData.textInfo.lines.get(0) : null),
-                config != null ? config.titleColor : 0, textSize);
+                config != null ? config.textColor : 0, textSize);
         Animation animations[] = AdAnimationFactory.createAnimations(textSwitcher, null, null,
                 AnimationKind.SwitchText);
 
@@ -199,10 +199,10 @@ public class BannerView extends RelativeLayout {
      */
     public void buildDoubleLineLayout() {
         setBackgroundDrawable(new BitmapDrawable(AdBitmapFactory.createBackground(
-                AdResourceUtil.getBannerWidth(this.getContext()),
-                AdResourceUtil.getBannerHeight(this.getContext()),
-                config.backgroundStartColor,
-                config.backgroundEndColor)));
+                AdResourceUtil.getAdWidth(this.getContext()),
+                AdResourceUtil.getAdHeight(this.getContext()),
+                config.backgroundColor,
+                config.alpha)));
 
         RelativeLayout.LayoutParams fl = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -220,7 +220,7 @@ public class BannerView extends RelativeLayout {
         pl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         ImageView adLogo = new ImageView(this.getContext());
         if (adData != null) {
-            adLogo.setImageBitmap(adData.logo);
+            adLogo.setImageBitmap(adData.iconImage);
         }
         adLogo.setId(rightImageId);
         this.addView(adLogo, pl);
@@ -236,7 +236,7 @@ public class BannerView extends RelativeLayout {
         TextSwitcher titleSwitcher = createTextSwitcher(
                 (adData.textInfo.lines != null && adData.textInfo.lines.size() > 0) ? (CharSequence) adData.textInfo.lines.get(0)
                         : null,
-                config != null ? config.titleColor : 0,
+                config != null ? config.textColor : 0,
                 textSize);
         titleSwitcher.setId(textSwitcherId);
         this.addView(titleSwitcher, pl2);
@@ -251,7 +251,7 @@ public class BannerView extends RelativeLayout {
         textSize = AdResourceUtil.toPixels(24, this.getContext());
         textSwitcher = createTextSwitcher(
                 (adData.textInfo.lines.size() > 1 ? (CharSequence) adData.textInfo.lines.get(1) : null),
-                config != null ? config.subtitleColor : 0,
+                config != null ? config.textColor : 0,
                 textSize);
         Animation animations[] = AdAnimationFactory.createAnimations(textSwitcher, null, null,
                 AnimationKind.SwitchText);

@@ -1,0 +1,15 @@
+package MobWin;
+
+import com.wire.struct.core.Struct;
+
+public class ReqActivateApp extends Struct {
+    public UseInfo useInfo;
+    public AppInfo appInfo;
+    public String uuid;
+
+    public void setUseInfo(UseInfo useInfo) { this.useInfo = useInfo; }
+
+    public void setAppInfo(AppInfo appInfo) { this.appInfo = appInfo; }
+
+    public void setUuid(String uuid) { this.uuid = uuid; }
+}
