@@ -1,13 +1,16 @@
 package com.tencent.mobwin.ad.data;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.wire.struct.core.Struct;
+import com.wire.struct.core.StructInputStream;
 
 /**
- * Play statistics of the shown ad. save keeps the record in SharedPreferences "mobwin" so that a
- * later load returns it (to resume timing, or to resend a failed report).
+ * Play statistics of the shown ad. save keeps the record, encoded, in SharedPreferences "mobwin" so
+ * that a later load returns it (to resume timing, or to resend a failed report).
  */
-public class AdPlayReporter {
+public class AdPlayReporter extends Struct {
     public int adId;
     public long startTime;
     public long endTime;
@@ -24,35 +27,16 @@ public class AdPlayReporter {
     public String playId = "";
 
     public static void save(Context context, AdPlayReporter r) {
-        SharedPreferences.Editor e = context.getSharedPreferences("mobwin", Context.MODE_PRIVATE).edit();
-        e.putInt("play.adId", r.adId);
-        e.putLong("play.startTime", r.startTime);
-        e.putLong("play.endTime", r.endTime);
-        e.putLong("play.displayTime", r.displayTime);
-        e.putInt("play.loadTime", r.loadTime);
-        e.putString("play.extra", r.extra);
-        e.putString("play.previousExtra", r.previousExtra);
-        e.putInt("play.errorCode", r.errorCode);
-        e.putString("play.reportDate", r.reportDate);
-        e.putString("play.sid", r.sid);
-        e.putString("play.playId", r.playId);
-        e.commit();
+        context.getSharedPreferences("mobwin", Context.MODE_PRIVATE).edit()
+                .putString("play", Base64.encodeToString(r.toByteArray(), Base64.DEFAULT)).commit();
     }
 
     public static AdPlayReporter load(Context context) {
-        SharedPreferences p = context.getSharedPreferences("mobwin", Context.MODE_PRIVATE);
         AdPlayReporter r = new AdPlayReporter();
-        r.adId = p.getInt("play.adId", 0);
-        r.startTime = p.getLong("play.startTime", 0);
-        r.endTime = p.getLong("play.endTime", 0);
-        r.displayTime = p.getLong("play.displayTime", 0);
-        r.loadTime = p.getInt("play.loadTime", 0);
-        r.extra = p.getString("play.extra", "");
-        r.previousExtra = p.getString("play.previousExtra", "");
-        r.errorCode = p.getInt("play.errorCode", 0);
-        r.reportDate = p.getString("play.reportDate", "");
-        r.sid = p.getString("play.sid", "");
-        r.playId = p.getString("play.playId", "");
+        String stored = context.getSharedPreferences("mobwin", Context.MODE_PRIVATE).getString("play", null);
+        if (stored != null) {
+            r.readFrom(new StructInputStream(Base64.decode(stored, Base64.DEFAULT)));
+        }
         return r;
     }
 }
