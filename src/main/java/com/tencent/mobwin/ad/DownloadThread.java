@@ -8,14 +8,13 @@ import android.os.Bundle;
 import android.os.Handler;
 
 /**
- * Downloads and installs an ad's APK off the UI thread. The ad id is the notification id, and the
- * ad and banner data travel to ApkInstaller in a Bundle.
+ * Downloads and installs an ad's APK off the UI thread. The ad id is the notification id, and it
+ * travels to ApkInstaller in a Bundle.
  */
 class DownloadThread extends Thread {
     private final ADInfo adInfo;
     private final AdRequester adRequester;
     private final String url;
-    private final BannerInfo bannerInfo;
     private final Context context;
     private final Handler handler;
 
@@ -24,7 +23,6 @@ class DownloadThread extends Thread {
         this.adInfo = adInfo;
         this.adRequester = adRequester;
         this.url = url;
-        this.bannerInfo = bannerInfo;
         this.context = context;
         this.handler = handler;
     }
@@ -32,8 +30,6 @@ class DownloadThread extends Thread {
     public void run() {
         Bundle data = new Bundle();
         data.putInt("adId", adInfo.a);
-        data.putInt("bannerWidth", bannerInfo.a());
-        data.putInt("bannerHeight", bannerInfo.b());
         ApkDownloader.downloadAndInstall(context, url, adInfo.a, handler, data, adRequester);
     }
 }

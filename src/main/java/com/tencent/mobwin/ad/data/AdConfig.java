@@ -48,7 +48,8 @@ public class AdConfig {
         share();
     }
 
-    private static void read(String stored, Struct struct) {
+    /** Decodes a record kept by this package into struct; a missing one leaves it as it is. */
+    static void read(String stored, Struct struct) {
         if (stored != null) {
             struct.readFrom(new StructInputStream(Base64.decode(stored, Base64.DEFAULT)));
         }

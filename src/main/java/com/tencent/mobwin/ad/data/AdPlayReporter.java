@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.wire.struct.core.Struct;
-import com.wire.struct.core.StructInputStream;
 
 /**
  * Play statistics of the shown ad. save keeps the record, encoded, in SharedPreferences "mobwin" so
@@ -33,10 +32,7 @@ public class AdPlayReporter extends Struct {
 
     public static AdPlayReporter load(Context context) {
         AdPlayReporter r = new AdPlayReporter();
-        String stored = context.getSharedPreferences("mobwin", Context.MODE_PRIVATE).getString("play", null);
-        if (stored != null) {
-            r.readFrom(new StructInputStream(Base64.decode(stored, Base64.DEFAULT)));
-        }
+        AdConfig.read(context.getSharedPreferences("mobwin", Context.MODE_PRIVATE).getString("play", null), r);
         return r;
     }
 }
