@@ -292,13 +292,14 @@ public class MainUI extends Activity implements Runnable {
     	AssetManager asset = this.getAssets();
     	try {
     		if(GetCount() == 0){
-				InputStream in = asset.open("food2.datp");
-				// A single read into a fixed 100000-byte buffer. Only the count actually read is
-				// passed on.
-				byte[] buf =  new byte[100000];
-				int length = in.read(buf, 0, buf.length);
+				try (InputStream in = asset.open("food2.datp")) {
+					// A single read into a fixed 100000-byte buffer. Only the count actually read is
+					// passed on.
+					byte[] buf =  new byte[100000];
+					int length = in.read(buf, 0, buf.length);
 				
-				InitData(buf, length);
+					InitData(buf, length);
+				}
     		}
     		allItems = new ArrayList();
     		// One 2048-byte buffer is reused for every name and pinyin. Each value is decoded into

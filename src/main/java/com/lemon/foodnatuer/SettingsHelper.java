@@ -107,7 +107,7 @@ public class SettingsHelper {
 	
 	 /**
 	  * Counts days from smdate to bdate, both "yyyy-MM-dd". Example: day 364 of a 365-day year to
-	  * day 2 of the next year gives 2 − 364 + 365 = 3.
+	  * day 2 of the next year gives 2 − 364 + 365 = 3. An earlier bdate gives a negative count.
 	  */
 	 public static int daysBetween(String smdate,String bdate) throws ParseException  
 	    {  
@@ -125,7 +125,7 @@ public class SettingsHelper {
 	  
 	        //不同年份时逐年补上天数   
 	        int year2 = t2.get(Calendar.YEAR);   
-	        if(t1.get(Calendar.YEAR) != year2) {   
+	        if(t1.get(Calendar.YEAR) < year2) {   
 	            t1 = (Calendar) t1.clone();   
 	            // Adds each year's full length, starting from smdate's year, until the year
 	            // matches bdate's.
@@ -136,6 +136,16 @@ public class SettingsHelper {
 	            }   
 	            while(t1.get(Calendar.YEAR) != year2);   
 	        }   
+	        else if(t1.get(Calendar.YEAR) > year2) {
+	            t1 = (Calendar) t1.clone();
+	            // bdate lies in an earlier year: takes away each year's full length, from the year
+	            // before smdate's down to bdate's, so the count comes out negative.
+	            do{
+	                    t1.add(Calendar.YEAR, -1);
+	                    between_day-=t1.getActualMaximum(Calendar.DAY_OF_YEAR);
+	            }
+	            while(t1.get(Calendar.YEAR) != year2);
+	        }
 
 	        return between_day;   
 	 } 

@@ -148,6 +148,22 @@ public class BannerClickTest {
     }
 
     @Test
+    public void downloadWithNoApkInItsNameNorALengthIsSavedOutsideMntAndInstalled() throws Exception {
+        storage = storage.getParent().getParent().resolve("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        server.chunked = true;
+        server.ads.get(5).clickUrl = AdServer.HOST + "files/download";
+        ADInfo ad = click(5);
+        assertTrue(waitFor(() -> mobwin.contains("APK_" + ad.a)));
+        File apk = new File(mobwin.getString("APK_" + ad.a, null));
+        assertEquals(storage.resolve("Tencent/MobWIN").toFile(), apk.getParentFile());
+        assertTrue(apk.getName().endsWith(".apk"));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/app.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ad.a));
+    }
+
+    @Test
     public void callAdIsReportedThenDialed() throws Exception {
         ADInfo ad = click(6);
         assertClickReported(ad, 1);

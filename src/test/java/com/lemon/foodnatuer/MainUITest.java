@@ -229,6 +229,11 @@ public class MainUITest {
 		storeDate(7);
 		activity.settings.checkAdSchedule(activity.dayLimit);
 		assertEquals(2, prefs().getInt("UserGGOptions", 0));
+		storeDate(-400); // the clock was set back past the saved date's year
+		prefs().edit().putInt("UserGGOptions", 1).commit();
+		activity.settings.checkAdSchedule(activity.dayLimit);
+		assertEquals(1, prefs().getInt("UserGGOptions", 0));
+		assertEquals(-400, activity.settings.getDaysSinceSaved());
 
 		prefs().edit().putInt("UserGGOptions", 1).remove("mYear").commit();
 		activity.settings.checkAdSchedule(activity.dayLimit);

@@ -211,7 +211,7 @@ final public class AdRequester
         String phoneModelString = BannerAdView.getVersion();
         int codecType = 0;
         byte[] sendData = AdCrypto.encrypt(data);
-        if (sendData == null | sendData.length == 0) {
+        if (sendData == null || sendData.length == 0) {
             codecType = -1;
         }
 

@@ -47,8 +47,10 @@ public class ApkDownloader
         		    URL url = new URL(downloadUrl);
         			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
                 conn.setConnectTimeout(5000);
-                 fileName = downloadUrl.substring(downloadUrl.lastIndexOf('/')+1, 
-                         downloadUrl.lastIndexOf("apk") + 3);
+                 // The name runs from the last slash to the last "apk"; none after the slash leaves it empty.
+                 int nameStart = downloadUrl.lastIndexOf('/')+1;
+                 fileName = downloadUrl.substring(nameStart, 
+                         Math.max(nameStart, downloadUrl.lastIndexOf("apk") + 3));
                  if(fileName == null || "".equals(fileName.trim())) {
                      fileName = UUID.randomUUID()+".apk";
                  } 
@@ -76,28 +78,31 @@ public class ApkDownloader
           	     while((len=bis.read(buffer))!=-1){
                     fileoutputstream.write(buffer, 0, len);
                     total+=len;
-                    if ( ( totalReport == 0 ) || ( (int)( ( total * 100L / fileLength ) - 10 ) >= totalReport ) ) {
+                    // An unknown length (-1, or 0) gives no percentage to show.
+                    if ( fileLength > 0 && ( ( totalReport == 0 ) || ( (int)( ( total * 100L / fileLength ) - 10 ) >= totalReport ) ) ) {
                     		totalReport += 10;                                 
                     		notification.setLatestEventInfo(context.getApplicationContext(),fileName, 
                     				"正在下载    "+total*100L/fileLength+"%",inntentBack);
                     		notificationManager.notify(notifyId,notification);
                     }
-                    if(total==fileLength){
-                    		notification.setLatestEventInfo(context.getApplicationContext(),fileName, 
-                    				"下载完成", installIntent);
-                    		notificationManager.notify(notifyId,notification);
-                    		Intent intent1 = new Intent();
-                        intent1.setAction(Intent.ACTION_VIEW);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
-                        context.getApplicationContext().startActivity(intent1);
-                        notificationManager.cancel(notifyId);
-                        String apkUrl = Uri.fromFile(file).toString();
-                        msg = apkUrl.substring(apkUrl.indexOf("/mnt/"));
-                        ApkInstaller apkInstaller = new ApkInstaller();
-                        apkInstaller.install(context, messageHandler, msg, bannerInfo, adRequester);
-                    }
           	     } 
+                // The stream has ended: with an unknown length (-1, or 0) what came is the whole file.
+                if(total==fileLength || fileLength <= 0){
+                		notification.setLatestEventInfo(context.getApplicationContext(),fileName, 
+                				"下载完成", installIntent);
+                		notificationManager.notify(notifyId,notification);
+                		Intent intent1 = new Intent();
+                    intent1.setAction(Intent.ACTION_VIEW);
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent1.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+                    context.getApplicationContext().startActivity(intent1);
+                    notificationManager.cancel(notifyId);
+                    String apkUrl = Uri.fromFile(file).toString();
+                    // Outside /mnt/ the file's own path is kept.
+                    msg = apkUrl.indexOf("/mnt/") < 0 ? file.getPath() : apkUrl.substring(apkUrl.indexOf("/mnt/"));
+                    ApkInstaller apkInstaller = new ApkInstaller();
+                    apkInstaller.install(context, messageHandler, msg, bannerInfo, adRequester);
+                }
           	     fileoutputstream.close();
           	     bis.close();
           	     is.close();
@@ -122,6 +127,14 @@ public class ApkDownloader
         	    	    e2.printStackTrace();
         	    }
           	e.printStackTrace();
+        } finally {
+        	    // Closes what a failure left open; after a download both are closed already.
+        	    try {
+        	    	    if (fileoutputstream != null) fileoutputstream.close();
+        	    	    if (is != null) is.close();
+        	    } catch (Exception e3) {
+        	    	    e3.printStackTrace();
+        	    }
         }            
     }
 }

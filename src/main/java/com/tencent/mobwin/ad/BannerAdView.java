@@ -988,7 +988,9 @@ public final class BannerAdView extends RelativeLayout implements
 				AdLog.debug("AdModel", "LBS启动失败,错误码=" + result);
 			}
 		}
-		lbsService.b();
+		if (lbsService != null) {
+			lbsService.b();
+		}
 	}
 
 	public void applyConfig() {

@@ -14,7 +14,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -27,6 +29,8 @@ import com.tencent.mobwin.AdView;
 import com.tencent.mobwin.ad.data.AdConfig;
 import com.tencent.mobwin.ad.data.AdDisplaySettings;
 import com.tencent.mobwin.ad.data.AdPlayReporter;
+import com.tencent.mobwin.banner.widget.AnimFrame;
+import com.tencent.mobwin.banner.widget.FrameAnimationView;
 import com.tencent.mobwin.util.AdResourceUtil;
 
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,6 +159,38 @@ public class BannerRulesTest {
         BannerAdView banner = banner();
         assertEquals("没有在manifest.xml中添加com.tencent.mobwin.MobinWINBrowserActivity", errorText(banner));
         assertNull(banner.adRequester);
+    }
+
+    @Test
+    public void locationAnswerAfterTheBannerIsRemovedIsIgnored() throws Exception {
+        BannerAdView banner = banner();
+        ((ViewGroup) adView.getParent()).removeView(adView); // releases the location service
+        banner.a(1);
+    }
+
+    @Test
+    public void frameAnimationShowsEachFrameForItsOwnDurationOnceOrOverAndOver() {
+        List<Bitmap> bitmaps = new ArrayList<>();
+        ArrayList<AnimFrame> frames = new ArrayList<>();
+        for (int duration : new int[] { 100, 200, 400 }) {
+            bitmaps.add(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+            frames.add(new AnimFrame(bitmaps.get(bitmaps.size() - 1), duration));
+        }
+        for (boolean repeat : new boolean[] { false, true }) {
+            FrameAnimationView view = new FrameAnimationView(context);
+            view.setFrames(frames);
+            view.setRepeat(repeat);
+            view.start();
+            List<Integer> shown = new ArrayList<>();
+            long at = 0;
+            for (long t : new long[] { 0, 99, 100, 299, 300, 699, 700, 799, 800, 999, 1000 }) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t - at));
+                at = t;
+                shown.add(bitmaps.indexOf(((BitmapDrawable) view.getDrawable()).getBitmap()));
+            }
+            assertEquals(repeat ? List.of(0, 0, 1, 1, 2, 2, 0, 0, 1, 1, 2) : List.of(0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 2), shown);
+            view.stop();
+        }
     }
 
     private static List<Object> describe(AdConfig c) {

@@ -4,7 +4,8 @@
  * HTTP proxy: start() points the JVM's http.proxyHost/http.proxyPort at it, stop() clears them.
  * Tunnel POSTs "/<fn>_enc" are decoded with the project's Packet, Struct codec and AdCrypto, recorded by function
  * name, and answered with a real encrypted Res struct: a new guid on activation, the SDK config and app settings on
- * launch, the next ad of its list on get_ad. Other GETs serve the placeholder files of stubs/server/files by name.
+ * launch, the next ad of its list on get_ad. Other GETs serve the placeholder files of stubs/server/files by name
+ * (download is a copy of app.apk), chunked when the test asks for it.
  */
 package com.tencent.mobwin.ad;
 
@@ -62,6 +63,8 @@ public class AdServer {
     public volatile int next;
     /** When set, get_ad answers with an empty ad list. */
     public volatile boolean noAd;
+    /** When set, files are sent chunked, with no length. */
+    public volatile boolean chunked;
     /** When set, play reports are answered with HTTP 500. */
     public volatile boolean failPlayReports;
     /** The app settings handed out on launch (interval in seconds). */
@@ -140,7 +143,9 @@ public class AdServer {
             } else if (new File(FILES, name).isFile()) {
                 fetched.add(name);
                 ex.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html" : "application/octet-stream");
-                reply(ex, 200, Files.readAllBytes(new File(FILES, name).toPath()));
+                byte[] file = Files.readAllBytes(new File(FILES, name).toPath());
+                ex.sendResponseHeaders(200, chunked ? 0 : file.length);
+                ex.getResponseBody().write(file);
             } else {
                 reply(ex, 404, new byte[0]);
             }

@@ -25,10 +25,10 @@ class FrameAnimHandler extends Handler {
             removeMessages(0);
             return;
         }
-        // Past the end, a repeating view stops. A non-repeating one wraps to 0 unless it has no
+        // Past the end, a non-repeating view stops. A repeating one wraps to 0 unless it has no
         // frames.
         if (owner.index >= owner.frames.size()) {
-            if (owner.isRepeat()) {
+            if (!owner.isRepeat()) {
                 removeMessages(0);
                 return;
             } else {

@@ -34,24 +34,26 @@ public class FrameAnimationView extends ImageView {
     final void nextFrame() {
         long now = System.currentTimeMillis();
         if (now - lastFrameTime >= getCurrentDuration()) {
+            // The handler has just shown the frame at index, which stays for its own duration.
+            int shown = getCurrentDuration();
             index++;
             if (index >= frames.size()) {
-                // Past the last frame the index always returns to 0. Only the non-repeating path
-                // notifies the listener and posts another message.
-                if (isRepeat()) {
+                // Past the last frame the index always returns to 0. A repeating view goes on from
+                // there; a non-repeating one stops and notifies the listener.
+                if (!isRepeat()) {
                     handler.removeMessages(0);
                     index = 0;
+                    if (listener != null) {
+                        listener.onAnimationEnd(null);
+                    }
                     return;
-                }
-                if (listener != null) {
-                    listener.onAnimationEnd(null);
                 }
                 index = 0;
             }
             // Messages are posted only here and in start. The handler shows the frame at index and
             // then calls back into this method.
-            handler.sendEmptyMessageDelayed(0, getCurrentDuration() / 2);
-            lastFrameTime = now - (now - lastFrameTime - getCurrentDuration());
+            handler.sendEmptyMessageDelayed(0, shown);
+            lastFrameTime = now - (now - lastFrameTime - shown);
         }
 
     }
@@ -93,7 +95,8 @@ public class FrameAnimationView extends ImageView {
         }
         if (listener != null)
             listener.onAnimationStart(null);
-        handler.sendEmptyMessageDelayed(0, getCurrentDuration());
+        // The handler shows the frame at index at once; nextFrame keeps it for its duration.
+        handler.sendEmptyMessage(0);
     }
 
     public void stop() {
