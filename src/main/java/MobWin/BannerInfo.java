@@ -3,22 +3,22 @@ package MobWin;
 import com.wire.struct.core.Struct;
 
 /**
- * The banner's width, height and visibility (d: 1 visible, 0 not).
+ * The banner's width, height and visibility (1 visible, 0 not).
  */
 public class BannerInfo extends Struct {
     public int width;
     public int height;
-    public byte d;
+    public byte visibility;
 
-    public void a(int width) { this.width = width; }
+    public void setWidth(int width) { this.width = width; }
 
-    public void b(int height) { this.height = height; }
+    public void setHeight(int height) { this.height = height; }
 
-    public void a(byte visibility) { this.d = visibility; }
+    public void setVisibility(byte visibility) { this.visibility = visibility; }
 
-    public int a() { return width; }
+    public int getWidth() { return width; }
 
-    public int b() { return height; }
+    public int getHeight() { return height; }
 
-    public byte c() { return d; }
+    public byte getVisibility() { return visibility; }
 }

@@ -5,18 +5,18 @@ import com.wire.struct.core.Struct;
 import java.util.ArrayList;
 
 /**
- * The ads for a request, plus the extension field e and, when they changed, new settings and config.
+ * The ads for a request, plus the extension field extra and, when they changed, new settings and config.
  */
 public class ResGetAD extends Struct {
-    public String e = "";
+    public String extra = "";
     public ArrayList<ADInfo> ads = new ArrayList<ADInfo>();
     public AppSettings settings;
     public SDKConfig config;
     public UUIDInfo uuidInfo;
 
-    public ArrayList<ADInfo> a() { return ads; }
+    public ArrayList<ADInfo> getAds() { return ads; }
 
-    public AppSettings b() { return settings; }
+    public AppSettings getSettings() { return settings; }
 
-    public SDKConfig c() { return config; }
+    public SDKConfig getConfig() { return config; }
 }

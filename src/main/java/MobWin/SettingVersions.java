@@ -17,7 +17,7 @@ public class SettingVersions extends Struct {
         this.settingsVersion = settingsVersion;
     }
 
-    public void a(long settingsVersion) { this.settingsVersion = settingsVersion; }
+    public void setSettingsVersion(long settingsVersion) { this.settingsVersion = settingsVersion; }
 
-    public void b(long configVersion) { this.configVersion = configVersion; }
+    public void setConfigVersion(long configVersion) { this.configVersion = configVersion; }
 }

@@ -72,9 +72,9 @@ public class BannerClickTest {
 
     /** The click reached the stand-in with the ad's id and that click type, and its answer recorded the ad. */
     private void assertClickReported(ADInfo ad, int clickType) {
-        assertTrue(waitFor(() -> String.valueOf(ad.a).equals(mobwin.getString("clickedAdId", null))));
+        assertTrue(waitFor(() -> String.valueOf(ad.adId).equals(mobwin.getString("clickedAdId", null))));
         ReqClickAD report = (ReqClickAD) server.received("click").get(0);
-        assertEquals(ad.a, report.clickInfo.adId);
+        assertEquals(ad.adId, report.clickInfo.adId);
         assertEquals(clickType, report.clickInfo.clickType);
     }
 
@@ -136,15 +136,15 @@ public class BannerClickTest {
         ADInfo ad = click(5);
         assertClickReported(ad, 2);
         File apk = storage.resolve("Tencent/MobWIN/app.apk").toFile();
-        assertTrue(waitFor(() -> mobwin.contains("APK_" + ad.a)));
-        assertEquals("/mnt/sdcard/Tencent/MobWIN/app.apk", mobwin.getString("APK_" + ad.a, null));
+        assertTrue(waitFor(() -> mobwin.contains("APK_" + ad.adId)));
+        assertEquals("/mnt/sdcard/Tencent/MobWIN/app.apk", mobwin.getString("APK_" + ad.adId, null));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/app.apk").toPath()), Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         // Nothing is left under the ad's id: "done" is cleared once the install starts, a failure would stay.
-        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ad.a));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ad.adId));
     }
 
     @Test
@@ -154,13 +154,13 @@ public class BannerClickTest {
         server.chunked = true;
         server.ads.get(5).clickUrl = AdServer.HOST + "files/download";
         ADInfo ad = click(5);
-        assertTrue(waitFor(() -> mobwin.contains("APK_" + ad.a)));
-        File apk = new File(mobwin.getString("APK_" + ad.a, null));
+        assertTrue(waitFor(() -> mobwin.contains("APK_" + ad.adId)));
+        File apk = new File(mobwin.getString("APK_" + ad.adId, null));
         assertEquals(storage.resolve("Tencent/MobWIN").toFile(), apk.getParentFile());
         assertTrue(apk.getName().endsWith(".apk"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/app.apk").toPath()), Files.readAllBytes(apk.toPath()));
         assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
-        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ad.a));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(ad.adId));
     }
 
     @Test

@@ -30,7 +30,7 @@ class AdClickListener implements View.OnClickListener {
         ADInfo adInfo = view.adData.adInfo;
         Context context = view.getContext();
         if (adInfo.clickType != 1) {
-            view.adRequester.reportAdClick(context, "http://ads.example/", adInfo.a, adInfo.clickType,
+            view.adRequester.reportAdClick(context, "http://ads.example/", adInfo.adId, adInfo.clickType,
                     adInfo.clickInfo, view.bannerInfo, view.statRecord.sid, view.messageHandler);
         }
         switch (adInfo.clickType) {

@@ -90,8 +90,8 @@ class AdMessageHandler extends Handler {
                             // requestAd all see the new values.
                             BannerAdView.adConfig.updateSettings(this.view.getContext(), adResponse.config, adResponse.settings);
                             if (!(BannerAdView.settingVersions == null || BannerAdView.adConfig == null)) {
-                                BannerAdView.settingVersions.b(BannerAdView.adConfig.getSdkConfigVersion());
-                                BannerAdView.settingVersions.a(BannerAdView.adConfig.getAppConfigVersion());
+                                BannerAdView.settingVersions.setConfigVersion(BannerAdView.adConfig.getSdkConfigVersion());
+                                BannerAdView.settingVersions.setSettingsVersion(BannerAdView.adConfig.getAppConfigVersion());
                             }
                             BannerAdView.testMode = adResponse.testMode;
                             this.view.applyConfig();
@@ -132,8 +132,8 @@ class AdMessageHandler extends Handler {
                         Bundle data = msg.getData();
                         String url2 = data.getString("url");
                         // The image is used only if an ad is loaded and the URL equals the current
-                        // ad's image url (d). Downloads for an earlier ad are dropped.
-                        if (!(this.view.adData == null || url2 == null || !url2.equals(this.view.adInfo.d) || msg.obj == null)) {
+                        // ad's image url. Downloads for an earlier ad are dropped.
+                        if (!(this.view.adData == null || url2 == null || !url2.equals(this.view.adInfo.imageUrl) || msg.obj == null)) {
                             // arg1 == 1 means obj holds raw bytes for ImageLoader and a
                             // WorkerThread; otherwise obj is a ready Bitmap. If loading fails, the
                             // cached file for the URL is deleted and error 11 is reported.
@@ -160,7 +160,7 @@ class AdMessageHandler extends Handler {
                         this.view.reportError(12);
                         break;
                     case 9:
-                        ReportSender.send(this.view.getContext(), String.valueOf(this.view.adData.adInfo.a));
+                        ReportSender.send(this.view.getContext(), String.valueOf(this.view.adData.adInfo.adId));
                         break;
                     case 12:
                         // commit writes synchronously, so the flag is stored before

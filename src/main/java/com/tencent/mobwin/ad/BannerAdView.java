@@ -229,7 +229,7 @@ public final class BannerAdView extends RelativeLayout implements
 			statRecord = AdPlayReporter.load(getContext());
 			// The saved display time counts only when the saved record belongs to the ad now
 			// shown. Otherwise the full interval is waited.
-			if (adData.adInfo != null && adData.adInfo.a == statRecord.adId) {
+			if (adData.adInfo != null && adData.adInfo.adId == statRecord.adId) {
 				st = statRecord.displayTime;
 				statRecord.startTime = System.currentTimeMillis();
 			}
@@ -375,23 +375,23 @@ public final class BannerAdView extends RelativeLayout implements
 		adData = new AdData();
 		// The extension field is replaced only by a non-empty value, and the old value is kept as
 		// previousExtra.
-		if (!"".equals(response.e)) { // 保存返回的扩展字段
+		if (!"".equals(response.extra)) { // 保存返回的扩展字段
 			statRecord.previousExtra = statRecord.extra;
-			statRecord.extra = response.e;
+			statRecord.extra = response.extra;
 		}
 
-		if (response.b() != null) {
-			adConfig.updateSettings(getContext(), null, response.b());
+		if (response.getSettings() != null) {
+			adConfig.updateSettings(getContext(), null, response.getSettings());
 			if (settingVersions != null) {
-				settingVersions.a(adConfig.getAppConfigVersion());
+				settingVersions.setSettingsVersion(adConfig.getAppConfigVersion());
 			}
 			flag = true;
 		}
 
-		if (response.c() != null) {
-			adConfig.updateSettings(getContext(), response.c(), null);
+		if (response.getConfig() != null) {
+			adConfig.updateSettings(getContext(), response.getConfig(), null);
 			if (settingVersions != null) {
-				settingVersions.b(adConfig.getSdkConfigVersion());
+				settingVersions.setConfigVersion(adConfig.getSdkConfigVersion());
 			}
 			flag = true;
 		}
@@ -400,7 +400,7 @@ public final class BannerAdView extends RelativeLayout implements
 		// and display settings reflect both.
 		if (flag)
 			applyConfig();
-		ArrayList<ADInfo> resplist = response.a();
+		ArrayList<ADInfo> resplist = response.getAds();
 		// Only the first entry of the list is used. An empty list reports error 10 without
 		// changing the shown ad.
 		if (resplist.size() > 0) {
@@ -409,17 +409,17 @@ public final class BannerAdView extends RelativeLayout implements
 
 				adData.reported = false;
 
-				int type = adInfo.g;
+				int type = adInfo.adType;
 				String adiconurl = adConfig.getIconUrl(type);
 				adData.iconImage = loadImage(adiconurl, 1);
 
-				// When adInfo.b is 0, no main image is loaded and the switch happens at once.
+				// When adInfo.displayMode is 0, no main image is loaded and the switch happens at once.
 				// Otherwise switching waits for the image message.
-				if (adInfo.b == 0) {
+				if (adInfo.displayMode == 0) {
 					adData.image = null;
 					switchAd();
 				} else {
-					String imgUrl = adInfo.d;
+					String imgUrl = adInfo.imageUrl;
 					if (imgUrl != null) {
 						byte[] imageData = AdCacheUtil.read(
 								AdResourceUtil.toCacheKey(imgUrl), getContext());
@@ -500,8 +500,8 @@ public final class BannerAdView extends RelativeLayout implements
 		if (settingVersions == null)
 			settingVersions = new SettingVersions();
 		bannerInfo = new BannerInfo();
-		bannerInfo.a(-1);
-		bannerInfo.b(-1);
+		bannerInfo.setWidth(-1);
+		bannerInfo.setHeight(-1);
 
 		if (lbsService == null && !hasBlockedLBSPermission) {
 			lbsService = new QLBSService(context, this,
@@ -545,8 +545,8 @@ public final class BannerAdView extends RelativeLayout implements
 			adConfig = new AdConfig();
 		adConfig.load(context);
 		if (settingVersions != null && adConfig != null) { // 同步配置版本
-			settingVersions.b(adConfig.getSdkConfigVersion());
-			settingVersions.a(adConfig.getAppConfigVersion());
+			settingVersions.setConfigVersion(adConfig.getSdkConfigVersion());
+			settingVersions.setSettingsVersion(adConfig.getAppConfigVersion());
 		}
 		// 初始化缓存最大值
 		AdCacheUtil.setCacheLimit(adConfig.getCacheLimit(), getContext());
@@ -663,7 +663,7 @@ public final class BannerAdView extends RelativeLayout implements
 	final void showAd() {
 		try {
 			if (contentView != null && adData.adInfo != null) {
-				contentView.setMode(adData.adInfo.b);
+				contentView.setMode(adData.adInfo.displayMode);
 				// The id 22 is given to each new contentView in switchAd. If it is not found, the
 				// current banner has not been added yet.
 				if (findViewById(22) == null) { // 当前BannerView未被添加进AdModel
@@ -687,8 +687,8 @@ public final class BannerAdView extends RelativeLayout implements
 	 * * 检查广告条大小(小于父容器大小的百分比)
 	 */
 	final void checkSize() {
-		bannerInfo.b(getHeight());
-		bannerInfo.a(getWidth());
+		bannerInfo.setHeight(getHeight());
+		bannerInfo.setWidth(getWidth());
 		ViewGroup parentView = (ViewGroup) getParent();
 		View LayerView = getRootView();
 		// This walks up the ancestors until the root. The visibility flag ends as 0 at the first
@@ -698,24 +698,24 @@ public final class BannerAdView extends RelativeLayout implements
 			int parentViewVisibility = parentView.getVisibility();
 			if (parentViewVisibility == View.INVISIBLE
 					|| parentViewVisibility == View.GONE) {
-				bannerInfo.a((byte) 0x00);
+				bannerInfo.setVisibility((byte) 0x00);
 				AdLog.trace("parent_visible", parentView + " parent is no visible view");
 				break;
 			}
-			bannerInfo.a((byte) 0x01);
+			bannerInfo.setVisibility((byte) 0x01);
 			AdLog.trace("parent_visible", parentView + " parent is visible view");
 			parentView = (ViewGroup) parentView.getParent();
 
 		}
 		AdLog.debug("BANNER_WIDTH", "BANNER_WIDTH :"
-				+ String.valueOf(bannerInfo.a()) + "  BANNER_HEIGHT: " + String.valueOf(bannerInfo.b())
-				+ " bannerVisibility: " + (int) bannerInfo.c());
+				+ String.valueOf(bannerInfo.getWidth()) + "  BANNER_HEIGHT: " + String.valueOf(bannerInfo.getHeight())
+				+ " bannerVisibility: " + (int) bannerInfo.getVisibility());
 
 		// A width or height of 0 means the view is not measured yet, so it is skipped. With a
 		// ratio of 0.8 and a standard width of 320, a measured width of 250 fails. The banner is
 		// then cleared, refresh stops and an error text is shown instead.
-		if (bannerInfo.a() > 0
-				&& bannerInfo.a() < AdResourceUtil.getAdWidth(getContext())
+		if (bannerInfo.getWidth() > 0
+				&& bannerInfo.getWidth() < AdResourceUtil.getAdWidth(getContext())
 						* adConfig.getMinSizeRatio()) {
 			sizeTooSmall = true;
 			cancelRefresh();
@@ -725,8 +725,8 @@ public final class BannerAdView extends RelativeLayout implements
 			setOnTouchListener(null);
 
 			showErrorMessage("AdWidth不能小于规定尺寸的80%，请重新设置");
-		} else if (bannerInfo.b() > 0
-				&& bannerInfo.b() < AdResourceUtil.getAdHeight(getContext())
+		} else if (bannerInfo.getHeight() > 0
+				&& bannerInfo.getHeight() < AdResourceUtil.getAdHeight(getContext())
 						* adConfig.getMinSizeRatio()) {
 			sizeTooSmall = true;
 			cancelRefresh();
@@ -878,10 +878,10 @@ public final class BannerAdView extends RelativeLayout implements
 			outListener.startRunnable = skipRunnable;
 		}
 
-		// When nothing is shown yet, or bannerInfo.d is 0, the switch runs without an
+		// When nothing is shown yet, or bannerInfo.visibility is 0, the switch runs without an
 		// out-animation. pendingShow is set here, and onWindowVisibilityChanged ignores every
 		// event until it is set.
-		if (getChildCount() == 0 || bannerInfo.d == 0
+		if (getChildCount() == 0 || bannerInfo.visibility == 0
 				) {
 			pendingShow = true;
 			post(switchRunnable);
@@ -922,7 +922,7 @@ public final class BannerAdView extends RelativeLayout implements
 		statRecord.reportDate = currentDate();
 		if (adData != null && adData.adInfo != null) {
 			adRequester.reportPlayData(getContext(), "http://ads.example/", statRecord,
-					adData.adInfo.a, bannerInfo, messageHandler);
+					adData.adInfo.adId, bannerInfo, messageHandler);
 		}else{
 			adRequester.reportPlayData(getContext(), "http://ads.example/", statRecord,
 					0, bannerInfo, messageHandler);
@@ -931,7 +931,7 @@ public final class BannerAdView extends RelativeLayout implements
 		// After reporting, the record is assigned to the ad now shown, and timing restarts from
 		// zero.
 		if (adData != null && adData.adInfo != null) {
-			statRecord.adId = adData.adInfo.a;
+			statRecord.adId = adData.adInfo.adId;
 		} else {
 			statRecord.adId = 0;
 		}
@@ -950,8 +950,8 @@ public final class BannerAdView extends RelativeLayout implements
 			statRecord.reportDate = currentDate();
 			if (adData != null && adData.adInfo != null) {
 				adRequester.reportPlayData(getContext(), "http://ads.example/", statRecord,
-						adData.adInfo.a, bannerInfo, messageHandler);
-				statRecord.adId = adData.adInfo.a;
+						adData.adInfo.adId, bannerInfo, messageHandler);
+				statRecord.adId = adData.adInfo.adId;
 				// reported marks that this ad's play data was sent at least once.
 				adData.reported = true;
 			}

@@ -29,7 +29,7 @@ class CallReportHandler extends Handler
                             if(owner.adData.adInfo != null){
                                 AdLog.error( "Tracer","电话上报了" );
                                 owner.adRequester.reportAdClick( owner.getContext(), "http://adserver.example/", 
-                                                                owner.adData.adInfo.a, 1, owner.adData.adInfo.clickInfo,
+                                                                owner.adData.adInfo.adId, 1, owner.adData.adInfo.clickInfo,
                                                                 owner.bannerInfo, statid,
                                                                 owner.messageHandler);
                             } 

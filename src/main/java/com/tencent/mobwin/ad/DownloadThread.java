@@ -29,7 +29,7 @@ class DownloadThread extends Thread {
 
     public void run() {
         Bundle data = new Bundle();
-        data.putInt("adId", adInfo.a);
-        ApkDownloader.downloadAndInstall(context, url, adInfo.a, handler, data, adRequester);
+        data.putInt("adId", adInfo.adId);
+        ApkDownloader.downloadAndInstall(context, url, adInfo.adId, handler, data, adRequester);
     }
 }

@@ -101,7 +101,7 @@ public class AdServer {
         config.linkMode = 0;
         config.browserResUrl = HOST + "res/";
         config.bannerResUrl = HOST + "res/";
-        // by ad type (ADInfo.g): web, call, download
+        // by ad type (ADInfo.adType): web, call, download
         config.iconUrls.addAll(List.of(HOST + "icons/icon_web.png", HOST + "icons/icon_call.png",
                 HOST + "icons/icon_download.png"));
         settings.version = 3;
@@ -122,10 +122,10 @@ public class AdServer {
 
     private static ADInfo ad(int id, int mode, String image, int clickType, String clickUrl, String... texts) {
         ADInfo ad = new ADInfo();
-        ad.a = id;
-        ad.b = mode;
-        ad.d = image == null ? null : HOST + "files/" + image;
-        ad.g = clickType;
+        ad.adId = id;
+        ad.displayMode = mode;
+        ad.imageUrl = image == null ? null : HOST + "files/" + image;
+        ad.adType = clickType;
         ad.clickType = clickType;
         ad.clickUrl = clickUrl;
         ad.clickInfo = "ad" + id;

@@ -32,7 +32,7 @@ public class AdData {
             if (info.texts != null) {
                 lines.addAll(info.texts);
             }
-            mode = info.b;
+            mode = info.displayMode;
         }
     }
 }
