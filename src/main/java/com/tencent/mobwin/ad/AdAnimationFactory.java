@@ -6,15 +6,15 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 /**
- * Builds the animation pair {out, in} for an ad or text switch. The first listener goes on [0],
- * the second on [1]. For an ad switch BannerAdView.transitionType picks the pair; ZOOM and
+ * Builds the animation pair {out, in} for an ad or text switch. The out listener goes on [0],
+ * the in listener on [1]. For an ad switch BannerAdView.transitionType picks the pair; ZOOM and
  * RIGHTIN have no out-animation, so [0] is null.
  */
 public class AdAnimationFactory {
     private static final int DURATION = 500;
 
-    public static Animation[] createAnimations(View view, Animation.AnimationListener listener0,
-            Animation.AnimationListener listener1, AnimationKind kind) {
+    public static Animation[] createAnimations(View view, Animation.AnimationListener outListener,
+            Animation.AnimationListener inListener, AnimationKind kind) {
         Animation out = null;
         Animation in;
         TransitionType type = kind == AnimationKind.SwitchAd ? BannerAdView.transitionType
@@ -34,11 +34,11 @@ public class AdAnimationFactory {
         in.setDuration(DURATION);
         if (out != null) {
             out.setDuration(DURATION);
-            if (listener0 != null)
-                out.setAnimationListener(listener0);
+            if (outListener != null)
+                out.setAnimationListener(outListener);
         }
-        if (listener1 != null)
-            in.setAnimationListener(listener1);
+        if (inListener != null)
+            in.setAnimationListener(inListener);
         return new Animation[] { out, in };
     }
 

@@ -37,7 +37,7 @@ public class ApkDownloader
         BufferedInputStream bis=null;
         File file = null;
         NotificationManager notificationManager = null;
-        String msg;
+        String apkPath;
         String fileName = "";
         try {
             Notification notification = new Notification(android.R.drawable.stat_sys_download, "正在下载", 
@@ -99,9 +99,9 @@ public class ApkDownloader
                     notificationManager.cancel(notifyId);
                     String apkUrl = Uri.fromFile(file).toString();
                     // Outside /mnt/ the file's own path is kept.
-                    msg = apkUrl.indexOf("/mnt/") < 0 ? file.getPath() : apkUrl.substring(apkUrl.indexOf("/mnt/"));
+                    apkPath = apkUrl.indexOf("/mnt/") < 0 ? file.getPath() : apkUrl.substring(apkUrl.indexOf("/mnt/"));
                     ApkInstaller apkInstaller = new ApkInstaller();
-                    apkInstaller.install(context, messageHandler, msg, bannerInfo, adRequester);
+                    apkInstaller.install(context, messageHandler, apkPath, bannerInfo, adRequester);
                 }
           	     fileoutputstream.close();
           	     bis.close();

@@ -5,5 +5,5 @@ import android.content.Context;
 public class AppContext
 {
 	public static Context  appContext = null;
-	public static int  appId = 0;
+	public static int  bannerCount = 0;
 }

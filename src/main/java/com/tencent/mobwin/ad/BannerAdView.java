@@ -557,14 +557,14 @@ public final class BannerAdView extends RelativeLayout implements
 		// of 3, the fourth banner only logs and sends no request.
 		if (AppContext.appContext != context) { // AdView不在同一上下文（与当前不是不同Activity，也不是Activity中多个AdView）
 			AppContext.appContext = context;
-			AppContext.appId = 1;
+			AppContext.bannerCount = 1;
 			loadAdRequest(); // 请求配置
 		} else {
-			AppContext.appId++; // 同一Activity中第N个广告
-			if (AppContext.appId <= adConfig.getMaxAdViews()) {
+			AppContext.bannerCount++; // 同一Activity中第N个广告
+			if (AppContext.bannerCount <= adConfig.getMaxAdViews()) {
 				requestAd();
 				// 广告条全局计数器（位于Activity中的某一个AdView）
-				displayCount = AppContext.appId;
+				displayCount = AppContext.bannerCount;
 			} else {
 				AdLog.debug("AdModel", "too many amodels");
 			}
@@ -862,20 +862,20 @@ public final class BannerAdView extends RelativeLayout implements
 		contentView.setId(22);
 
 		// 动画设置
-		AdAnimationListener inListener = new AdAnimationListener(this);
 		AdAnimationListener outListener = new AdAnimationListener(this);
+		AdAnimationListener inListener = new AdAnimationListener(this);
 		Animation[] animations = AdAnimationFactory.createAnimations(this,
-				inListener, outListener, AnimationKind.SwitchAd);
+				outListener, inListener, AnimationKind.SwitchAd);
 		AdSwitchRunnable switchRunnable = new AdSwitchRunnable(this,
 				animations[1]);
 		AdSkipRunnable skipRunnable = new AdSkipRunnable(this);
 		if (transitionType == TransitionType.PUSH) {
-			inListener.endRunnable = switchRunnable;
-			outListener.startRunnable = skipRunnable;
+			outListener.endRunnable = switchRunnable;
+			inListener.startRunnable = skipRunnable;
 		} else if (transitionType == TransitionType.ZOOM) {
-			outListener.startRunnable = skipRunnable;
+			inListener.startRunnable = skipRunnable;
 		} else if (transitionType == TransitionType.RIGHTIN) {
-			outListener.startRunnable = skipRunnable;
+			inListener.startRunnable = skipRunnable;
 		}
 
 		// When nothing is shown yet, or bannerInfo.visibility is 0, the switch runs without an

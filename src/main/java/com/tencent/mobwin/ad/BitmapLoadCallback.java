@@ -16,15 +16,15 @@ class BitmapLoadCallback implements StatusListener
         owner = asynhandler;
     }
 
-    public void onStatusChanged(boolean removed, int msgType)
+    public void onStatusChanged(boolean status, int frameIndex)
     {
-        if (msgType == -1) {
+        if (frameIndex == -1) {
             owner.view.adData.frames = new ArrayList<AnimFrame>();
-            AnimFrame first = owner.imageLoader.getFirstFrame();
+            AnimFrame frame = owner.imageLoader.getFirstFrame();
             for (int i = 0; i < owner.imageLoader.getFrameCount(); i++) {
-                Bitmap bitmap = first.bitmap;
-                owner.view.adData.frames.add(new AnimFrame(bitmap, first.duration));
-                first = first.next;
+                Bitmap bitmap = frame.bitmap;
+                owner.view.adData.frames.add(new AnimFrame(bitmap, frame.duration));
+                frame = frame.next;
             }
             owner.post(new ApplyFramesTask(this));
         }

@@ -92,15 +92,15 @@ public class PictureManager
     private Bitmap decodeLocalBitmap(String url) {
         Bitmap bitmap = null;
         String fileName = AdResourceUtil.toCacheKey(url);
-        byte[] circleImage = AdCacheUtil.read(
+        byte[] imageData = AdCacheUtil.read(
                 fileName, context);
 
         AdLog.info("PictureManager", "getLocalImage" + fileName);
 
         try {
-            if ( circleImage != null ) {
-                bitmap = BitmapFactory.decodeByteArray(circleImage,
-                        0, circleImage.length);
+            if ( imageData != null ) {
+                bitmap = BitmapFactory.decodeByteArray(imageData,
+                        0, imageData.length);
                 if(bitmap != null){
                     bitmap.setDensity( 0 );
                 }

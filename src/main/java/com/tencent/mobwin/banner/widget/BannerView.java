@@ -128,11 +128,11 @@ public class BannerView extends RelativeLayout {
         this.addView(maskImage, fl);
 
         int bannerImageHeight = AdResourceUtil.toPixels(80, this.getContext());
-        int leftMargin = AdResourceUtil.toPixels(82, this.getContext());
-        int rightMargin = AdResourceUtil.toPixels(83, this.getContext());
+        int iconWidth = AdResourceUtil.toPixels(82, this.getContext());
+        int iconHeight = AdResourceUtil.toPixels(83, this.getContext());
         // The icon box is toPixels(82) wide and toPixels(83) high, centred vertically at the left.
         RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(
-                leftMargin, rightMargin);
+                iconWidth, iconHeight);
 
         logoParams.addRule(RelativeLayout.CENTER_VERTICAL);
         logoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

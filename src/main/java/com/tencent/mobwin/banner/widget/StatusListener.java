@@ -1,8 +1,8 @@
 package com.tencent.mobwin.banner.widget;
 
 /**
- * Receives the playing flag and current song index on each change.
+ * Receives the decoder's status and the index of the frame just decoded, -1 once decoding is done.
  */
 public interface StatusListener {
-    void onStatusChanged(boolean isPlaying, int currentSongIndex);
+    void onStatusChanged(boolean status, int frameIndex);
 }
