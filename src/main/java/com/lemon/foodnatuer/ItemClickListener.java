@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 class ItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
-	public void onItemClick(AdapterView<?> partent, View v, int position,long id ){
+	public void onItemClick(AdapterView<?> parent, View v, int position,long id ){
 		activity.playSound(1);
 		if(activity.visibleItems == null){
 			return;

@@ -51,7 +51,7 @@ public class MainUI extends Activity implements Runnable {
 	 * Receives the raw asset bytes and their length. run() calls it only when GetCount() returns
 	 * 0.
 	 */
-	public native boolean InitData(byte[] out,int DataLen);
+	public native boolean InitData(byte[] data,int dataLen);
 	final int dayLimit = 7;
 	SettingsHelper settings;
 	static{

@@ -154,7 +154,7 @@ public class SettingsHelper {
 	 * also give 0.
 	 */
 	public int getDaysSinceSaved(){
-		int Days = 0;
+		int days = 0;
 		SharedPreferences settings = MainUI.instance.getSharedPreferences(MainUI.packageName,Activity.MODE_PRIVATE);
 		int mYear = settings.getInt("mYear", 0);		
 		if(mYear == 0){
@@ -167,18 +167,18 @@ public class SettingsHelper {
 			 mYear = settings.getInt("mYear", 0);
 			 int mMonth = settings.getInt("mMonth", 0);
 			 int mDay = settings.getInt("mDay", 0);
-			 String str = Integer.toString(mYear)+ "-" +df.format(mMonth) + "-"+df.format(mDay);
+			 String savedDate = Integer.toString(mYear)+ "-" +df.format(mMonth) + "-"+df.format(mDay);
 			 
 			 Calendar now = Calendar.getInstance();  
 		        int nYear = now.get(Calendar.YEAR);  
 		        // Calendar.MONTH is zero-based. Adding 1 gives 1–12, matching the stored month.
 		        int nMonth = now.get(Calendar.MONTH) + 1;  
 		        int nDay = now.get(Calendar.DAY_OF_MONTH);  
-		     String strCura = Integer.toString(nYear)+ "-" +df.format(nMonth) + "-"+df.format(nDay);
+		     String today = Integer.toString(nYear)+ "-" +df.format(nMonth) + "-"+df.format(nDay);
 				
 				try {
 					 
-					Days = daysBetween(str, strCura);
+					days = daysBetween(savedDate, today);
 				} catch (android.net.ParseException e1) {
 					e1.printStackTrace();
 				} catch (ParseException e) {
@@ -186,7 +186,7 @@ public class SettingsHelper {
 				}
 				   
 		}
-		return Days;
+		return days;
 	}
 	public void saveCurrentDate(){
 		Log.v("MainUI","SaveDay");
@@ -213,9 +213,9 @@ public class SettingsHelper {
 		SharedPreferences sSettings = MainUI.instance.getSharedPreferences(MainUI.packageName,Activity.MODE_PRIVATE);
 		int adoption = sSettings.getInt("UserGGOptions", 0);			
 		if(0 == adoption){
-				int xxs =(int) ( Math.random() * 10);
-				Log.v("GetUserMobWin", Integer.toString(xxs));
-				if(xxs > 1){
+				int draw =(int) ( Math.random() * 10);
+				Log.v("GetUserMobWin", Integer.toString(draw));
+				if(draw > 1){
 					adoption = 2;
 				}
 				else{adoption = 1;}	

@@ -34,25 +34,25 @@ class AdMessageHandler extends Handler {
         // Once the view is detached, every message is ignored.
         if (!this.view.detached) {
             try {
-                int isSuc;
-                String tempGuidV2;
-                String saveGuid;
+                int result;
+                String storedGuid;
+                String newGuid;
                 switch (msg.what) {
                     case 1:
                         if (msg.obj != null) {
-                            UUIDInfo tempGuidInfo = ((ResActivateApp) msg.obj).uuidInfo;
-                            if (tempGuidInfo != null) {
-                                isSuc = tempGuidInfo.getResult();
-                                saveGuid = tempGuidInfo.getGuid();
-                                int min = tempGuidInfo.getVersion();
+                            UUIDInfo uuidInfo = ((ResActivateApp) msg.obj).uuidInfo;
+                            if (uuidInfo != null) {
+                                result = uuidInfo.getResult();
+                                newGuid = uuidInfo.getGuid();
+                                int version = uuidInfo.getVersion();
                                 // A GUID is adopted only when result is 1, the GUID is non-null
                                 // and the version is positive. Otherwise the previous GUID stays
                                 // and is logged. It is stored as guid-->version, e.g. "abc-->3".
-                                if (isSuc == 1 && saveGuid != null && min > 0) {
-                                    BannerAdView.guid = saveGuid;
+                                if (result == 1 && newGuid != null && version > 0) {
+                                    BannerAdView.guid = newGuid;
                                     // Persist the GUID together with its version
-                                    tempGuidV2 = new StringBuilder(String.valueOf(BannerAdView.guid)).append("-->").append(String.valueOf(min)).toString();
-                                    AdUtils.storeGuid(this.view.getContext(), tempGuidV2);
+                                    storedGuid = new StringBuilder(String.valueOf(BannerAdView.guid)).append("-->").append(String.valueOf(version)).toString();
+                                    AdUtils.storeGuid(this.view.getContext(), storedGuid);
                                 }
                                 AdLog.log("level2", "Active_guId = " + BannerAdView.guid);
                             }
@@ -74,15 +74,15 @@ class AdMessageHandler extends Handler {
                         BannerAdView.pendingReload = true;
                         if (msg.obj != null) {
                             ResAppLaunch adResponse = (ResAppLaunch) msg.obj;
-                            UUIDInfo guid = adResponse.uuidInfo;
-                            if (guid != null) {
-                                isSuc = guid.getResult();
-                                saveGuid = guid.getGuid();
-                                int ival = guid.getVersion();
-                                if (isSuc == 1 && saveGuid != null && ival > 0) {
-                                    BannerAdView.guid = saveGuid;
-                                    tempGuidV2 = new StringBuilder(String.valueOf(saveGuid)).append("-->").append(String.valueOf(ival)).toString();
-                                    AdUtils.storeGuid(this.view.getContext(), tempGuidV2);
+                            UUIDInfo uuidInfo = adResponse.uuidInfo;
+                            if (uuidInfo != null) {
+                                result = uuidInfo.getResult();
+                                newGuid = uuidInfo.getGuid();
+                                int version = uuidInfo.getVersion();
+                                if (result == 1 && newGuid != null && version > 0) {
+                                    BannerAdView.guid = newGuid;
+                                    storedGuid = new StringBuilder(String.valueOf(newGuid)).append("-->").append(String.valueOf(version)).toString();
+                                    AdUtils.storeGuid(this.view.getContext(), storedGuid);
                                 }
                                 AdLog.log("level2", "appstart_guId = " + BannerAdView.guid);
                             }
@@ -111,13 +111,13 @@ class AdMessageHandler extends Handler {
                         } else if (msg.obj != null) {
                             ResGetAD resGetAD = (ResGetAD) msg.obj;
                             if (resGetAD.uuidInfo != null) {
-                                isSuc = resGetAD.uuidInfo.getResult();
-                                saveGuid = resGetAD.uuidInfo.getGuid();
-                                int perTime = resGetAD.uuidInfo.getVersion();
-                                if (isSuc == 1 && saveGuid != null && perTime > 0) {
-                                    BannerAdView.guid = saveGuid;
-                                    tempGuidV2 = new StringBuilder(String.valueOf(saveGuid)).append("-->").append(String.valueOf(perTime)).toString();
-                                    AdUtils.storeGuid(this.view.getContext(), tempGuidV2);
+                                result = resGetAD.uuidInfo.getResult();
+                                newGuid = resGetAD.uuidInfo.getGuid();
+                                int version = resGetAD.uuidInfo.getVersion();
+                                if (result == 1 && newGuid != null && version > 0) {
+                                    BannerAdView.guid = newGuid;
+                                    storedGuid = new StringBuilder(String.valueOf(newGuid)).append("-->").append(String.valueOf(version)).toString();
+                                    AdUtils.storeGuid(this.view.getContext(), storedGuid);
                                 }
                                 AdLog.log("level2", "getad_guId = " + BannerAdView.guid);
                             }
@@ -130,10 +130,10 @@ class AdMessageHandler extends Handler {
                         break;
                     case 7:
                         Bundle data = msg.getData();
-                        String url2 = data.getString("url");
+                        String imageUrl = data.getString("url");
                         // The image is used only if an ad is loaded and the URL equals the current
                         // ad's image url. Downloads for an earlier ad are dropped.
-                        if (!(this.view.adData == null || url2 == null || !url2.equals(this.view.adInfo.imageUrl) || msg.obj == null)) {
+                        if (!(this.view.adData == null || imageUrl == null || !imageUrl.equals(this.view.adInfo.imageUrl) || msg.obj == null)) {
                             // arg1 == 1 means obj holds raw bytes for ImageLoader and a
                             // WorkerThread; otherwise obj is a ready Bitmap. If loading fails, the
                             // cached file for the URL is deleted and error 11 is reported.
@@ -144,8 +144,7 @@ class AdMessageHandler extends Handler {
                                     new WorkerThread(this).start();
                                     break;
                                 } catch (Exception e) {
-                                    saveGuid = AdResourceUtil.getFileName(url2);
-                                    AdCacheUtil.delete(saveGuid, this.view.getContext());
+                                    AdCacheUtil.delete(AdResourceUtil.getFileName(imageUrl), this.view.getContext());
                                     this.view.reportError(11);
                                     break;
                                 }
@@ -179,20 +178,20 @@ class AdMessageHandler extends Handler {
                         }
                         break;
                     case 15:
-                        Bundle data2 = msg.getData();
-                        String url = data2.getString("url");
+                        Bundle bannerResData = msg.getData();
+                        String url = bannerResData.getString("url");
                         try {
-                            Bitmap btm = (Bitmap) msg.obj;
-                            if (btm != null) {
+                            Bitmap bitmap = (Bitmap) msg.obj;
+                            if (bitmap != null) {
                                 // Density 0 means the bitmap is not scaled for screen density when
                                 // drawn.
-                                btm.setDensity(0);
+                                bitmap.setDensity(0);
                             }
                             // The cache key is the URL's last path segment, so same-named files
                             // from different paths overwrite each other. A failure here is
                             // ignored, and showAd still runs if an ad is present.
                             String file = Uri.parse(url).getLastPathSegment();
-                            PictureManager.getInstance().getBitmapMap().put(file, btm);
+                            PictureManager.getInstance().getBitmapMap().put(file, bitmap);
                             AdLog.log("AdModel", "download bannerRes ok file:" + file);
                         } catch (Exception e2) {
                         }
@@ -203,16 +202,16 @@ class AdMessageHandler extends Handler {
                         break;
                     case 17:
                         Bundle bundle = msg.getData();
-                        String url3 = bundle.getString("url");
+                        String browserResUrl = bundle.getString("url");
                         // Same as 15 but without showAd; a failure here ends the message in the
                         // outer catch.
-                        Bitmap btm3 = (Bitmap) msg.obj;
-                        if (btm3 != null) {
-                            btm3.setDensity(0);
+                        Bitmap browserResBitmap = (Bitmap) msg.obj;
+                        if (browserResBitmap != null) {
+                            browserResBitmap.setDensity(0);
                         }
-                        String file3 = Uri.parse(url3).getLastPathSegment();
-                        PictureManager.getInstance().getBitmapMap().put(file3, btm3);
-                        AdLog.log("AdModel", "download embedbrowserRes ok file:" + file3);
+                        String browserResFile = Uri.parse(browserResUrl).getLastPathSegment();
+                        PictureManager.getInstance().getBitmapMap().put(browserResFile, browserResBitmap);
+                        AdLog.log("AdModel", "download embedbrowserRes ok file:" + browserResFile);
                         break;
                 }
             } catch (Exception e3) {

@@ -73,7 +73,7 @@ public class ApkDownloader
                 		 PendingIntent.FLAG_UPDATE_CURRENT);
                  Intent openApk = new Intent();
 	             openApk.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	             PendingIntent inntentBack = PendingIntent.getActivity(context.getApplicationContext(), 0,
+	             PendingIntent progressIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
 	            		 openApk, PendingIntent.FLAG_UPDATE_CURRENT);
           	     while((len=bis.read(buffer))!=-1){
                     fileoutputstream.write(buffer, 0, len);
@@ -82,7 +82,7 @@ public class ApkDownloader
                     if ( fileLength > 0 && ( ( totalReport == 0 ) || ( (int)( ( total * 100L / fileLength ) - 10 ) >= totalReport ) ) ) {
                     		totalReport += 10;                                 
                     		notification.setLatestEventInfo(context.getApplicationContext(),fileName, 
-                    				"正在下载    "+total*100L/fileLength+"%",inntentBack);
+                    				"正在下载    "+total*100L/fileLength+"%",progressIntent);
                     		notificationManager.notify(notifyId,notification);
                     }
           	     } 

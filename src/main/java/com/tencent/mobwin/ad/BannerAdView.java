@@ -367,7 +367,7 @@ public final class BannerAdView extends RelativeLayout implements
 
 	void handleAdResponse(ResGetAD response) {
 		
-		boolean flag = false;
+		boolean configChanged = false;
 		adInfo = null;
 		if (adData != null) {
 			previousAdData = adData;
@@ -385,7 +385,7 @@ public final class BannerAdView extends RelativeLayout implements
 			if (settingVersions != null) {
 				settingVersions.setSettingsVersion(adConfig.getAppConfigVersion());
 			}
-			flag = true;
+			configChanged = true;
 		}
 
 		if (response.getConfig() != null) {
@@ -393,25 +393,25 @@ public final class BannerAdView extends RelativeLayout implements
 			if (settingVersions != null) {
 				settingVersions.setConfigVersion(adConfig.getSdkConfigVersion());
 			}
-			flag = true;
+			configChanged = true;
 		}
 
 		// Configuration is applied once, after both the app and the SDK updates, so the interval
 		// and display settings reflect both.
-		if (flag)
+		if (configChanged)
 			applyConfig();
-		ArrayList<ADInfo> resplist = response.getAds();
+		ArrayList<ADInfo> ads = response.getAds();
 		// Only the first entry of the list is used. An empty list reports error 10 without
 		// changing the shown ad.
-		if (resplist.size() > 0) {
-			adInfo = resplist.get(0);
+		if (ads.size() > 0) {
+			adInfo = ads.get(0);
 			if (adInfo != null) {
 
 				adData.reported = false;
 
 				int type = adInfo.adType;
-				String adiconurl = adConfig.getIconUrl(type);
-				adData.iconImage = loadImage(adiconurl, 1);
+				String iconUrl = adConfig.getIconUrl(type);
+				adData.iconImage = loadImage(iconUrl, 1);
 
 				// When adInfo.displayMode is 0, no main image is loaded and the switch happens at once.
 				// Otherwise switching waits for the image message.
@@ -438,14 +438,14 @@ public final class BannerAdView extends RelativeLayout implements
 								imgMessage.arg1 = 1;
 								imgMessage.obj = imageData;
 							} else {
-								Bitmap map = BitmapFactory.decodeByteArray(imageData, 0,
+								Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0,
 										imageData.length);
-								if (map == null) {
+								if (bitmap == null) {
 									adRequester.requestAdSilently(getContext(), imgUrl, messageHandler, 0);
 									return;
 								}
 								imgMessage.arg1 = 0;
-								imgMessage.obj = map;
+								imgMessage.obj = bitmap;
 							}
 							Bundle bundle = new Bundle();
 							bundle.putString("url", imgUrl);
@@ -690,11 +690,11 @@ public final class BannerAdView extends RelativeLayout implements
 		bannerInfo.setHeight(getHeight());
 		bannerInfo.setWidth(getWidth());
 		ViewGroup parentView = (ViewGroup) getParent();
-		View LayerView = getRootView();
+		View rootView = getRootView();
 		// This walks up the ancestors until the root. The visibility flag ends as 0 at the first
 		// INVISIBLE or GONE ancestor and as 1 otherwise. With no parent, the flag keeps its
 		// previous value.
-		while (parentView != null && parentView != LayerView) {
+		while (parentView != null && parentView != rootView) {
 			int parentViewVisibility = parentView.getVisibility();
 			if (parentViewVisibility == View.INVISIBLE
 					|| parentViewVisibility == View.GONE) {

@@ -21,21 +21,21 @@ class CallReportHandler extends Handler
                 switch (msg.what) {
                     case 3:
                         // 上报电话
-                        String statid = "";
+                        String sid = "";
                         if ( owner.statRecord != null ) {
-                            statid = owner.statRecord.sid;
+                            sid = owner.statRecord.sid;
                         }
                         if ( owner.adData != null ) {
                             if(owner.adData.adInfo != null){
                                 AdLog.error( "Tracer","电话上报了" );
                                 owner.adRequester.reportAdClick( owner.getContext(), "http://adserver.example/", 
                                                                 owner.adData.adInfo.adId, 1, owner.adData.adInfo.clickInfo,
-                                                                owner.bannerInfo, statid,
+                                                                owner.bannerInfo, sid,
                                                                 owner.messageHandler);
                             } 
                         }
-                        ReportTask rb = (ReportTask) msg.obj;
-                        rb.execute();
+                        ReportTask task = (ReportTask) msg.obj;
+                        task.execute();
                         break;
                 }
             } catch (Exception e) {

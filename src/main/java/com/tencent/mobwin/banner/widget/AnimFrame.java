@@ -10,8 +10,8 @@ public class AnimFrame {
     public int duration;
     public AnimFrame next = null;
 
-    public AnimFrame(Bitmap bp, int d) {
-        this.bitmap = bp;
-        this.duration = d;
+    public AnimFrame(Bitmap bitmap, int duration) {
+        this.bitmap = bitmap;
+        this.duration = duration;
     }
 }

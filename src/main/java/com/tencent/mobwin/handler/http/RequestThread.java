@@ -7,9 +7,9 @@ class RequestThread extends Thread
 {
   private final Request request;
 
-  RequestThread(Request paramRequest)
+  RequestThread(Request request)
   {
-    this.request = paramRequest;
+    this.request = request;
   }
 
   @Override

@@ -5,9 +5,9 @@ import org.apache.http.HttpResponse;
 /**
  * Callback for a Request: onSuccess receives the HttpResponse, onFailure an int code.
  */
-public abstract interface ResponseListener
+public interface ResponseListener
 {
-  public abstract void onFailure(int paramInt, Request paramRequest);
+  void onFailure(int code, Request request);
 
-  public abstract void onSuccess(HttpResponse paramHttpResponse, Request paramRequest);
+  void onSuccess(HttpResponse response, Request request);
 }
