@@ -37,7 +37,7 @@ public class MobinWINBrowserActivity extends Activity implements View.OnClickLis
             if (msg.what == 17) {
                 Bitmap bitmap = (Bitmap) msg.obj;
                 if (bitmap != null) {
-                    bitmap.setDensity(0);
+                    bitmap.setDensity(Bitmap.DENSITY_NONE);
                 }
                 String file = Uri.parse(msg.getData().getString("url")).getLastPathSegment();
                 PictureManager.getInstance().getBitmapMap().put(file, bitmap);

@@ -5,6 +5,7 @@ import MobWin.ResAppLaunch;
 import MobWin.ResGetAD;
 import MobWin.UUIDInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -164,7 +165,7 @@ class AdMessageHandler extends Handler {
                     case 12:
                         // commit writes synchronously, so the flag is stored before
                         // AdPlayReporter.save runs.
-                        SharedPreferences.Editor editor = this.view.getContext().getSharedPreferences("mobwin", 0).edit();
+                        SharedPreferences.Editor editor = this.view.getContext().getSharedPreferences("mobwin", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("REPORTADPLAYDATAFAILED", true);
                         editor.commit();
                         AdPlayReporter.save(this.view.getContext(), this.view.statRecord);
@@ -185,7 +186,7 @@ class AdMessageHandler extends Handler {
                             if (bitmap != null) {
                                 // Density 0 means the bitmap is not scaled for screen density when
                                 // drawn.
-                                bitmap.setDensity(0);
+                                bitmap.setDensity(Bitmap.DENSITY_NONE);
                             }
                             // The cache key is the URL's last path segment, so same-named files
                             // from different paths overwrite each other. A failure here is
@@ -207,7 +208,7 @@ class AdMessageHandler extends Handler {
                         // outer catch.
                         Bitmap browserResBitmap = (Bitmap) msg.obj;
                         if (browserResBitmap != null) {
-                            browserResBitmap.setDensity(0);
+                            browserResBitmap.setDensity(Bitmap.DENSITY_NONE);
                         }
                         String browserResFile = Uri.parse(browserResUrl).getLastPathSegment();
                         PictureManager.getInstance().getBitmapMap().put(browserResFile, browserResBitmap);

@@ -258,7 +258,7 @@ public final class BannerAdView extends RelativeLayout implements
 			pmManager = getContext().getPackageManager();
 			packName = getContext().getPackageName();
 			ApplicationInfo localApplicationInfo = pmManager
-					.getApplicationInfo(packName, 128);
+					.getApplicationInfo(packName, PackageManager.GET_META_DATA);
 			Bundle appInfoMeta = localApplicationInfo.metaData;
 
 			// 检查应用程序ID和应用程序Channel
@@ -283,38 +283,38 @@ public final class BannerAdView extends RelativeLayout implements
 				}
 			}
 
-			// -1 is PackageManager.PERMISSION_DENIED. Only the first missing required permission
+			// Only the first missing required permission
 			// is reported. Missing location permissions do not invalidate the configuration; they
 			// only disable location lookup.
 			if (pmManager.checkPermission("android.permission.INTERNET",
-					packName) == -1) {
+					packName) == PackageManager.PERMISSION_DENIED) {
 				configValid = false;
 				showErrorMessage("没有在manifest.xml中赋予权限android.permission.INTERNET");
 			} else if (pmManager.checkPermission(
-					"android.permission.ACCESS_NETWORK_STATE", packName) == -1) {
+					"android.permission.ACCESS_NETWORK_STATE", packName) == PackageManager.PERMISSION_DENIED) {
 				configValid = false;
 				showErrorMessage("没有在manifest.xml中赋予权限android.permission.ACCESS_NETWORK_STATE");
 			} else if (pmManager.checkPermission(
-					"android.permission.ACCESS_WIFI_STATE", packName) == -1) {
+					"android.permission.ACCESS_WIFI_STATE", packName) == PackageManager.PERMISSION_DENIED) {
 				configValid = false;
 				showErrorMessage("没有在manifest.xml中赋予权限android.permission.ACCESS_WIFI_STATE");
 			} else if (pmManager.checkPermission(
-					"android.permission.READ_PHONE_STATE", packName) == -1) {
+					"android.permission.READ_PHONE_STATE", packName) == PackageManager.PERMISSION_DENIED) {
 				configValid = false;
 				showErrorMessage("没有在manifest.xml中赋予权限android.permission.READ_PHONE_STATE");
 			} else if (pmManager.checkPermission(
-					"android.permission.WRITE_EXTERNAL_STORAGE", packName) == -1) {
+					"android.permission.WRITE_EXTERNAL_STORAGE", packName) == PackageManager.PERMISSION_DENIED) {
 				configValid = false;
 				showErrorMessage("没有在manifest.xml中赋予权限android.permission.WRITE_EXTERNAL_STORAGE");
 			} else {
 				if (pmManager.checkPermission(
-						"android.permission.ACCESS_COARSE_LOCATION", packName) == -1) {
+						"android.permission.ACCESS_COARSE_LOCATION", packName) == PackageManager.PERMISSION_DENIED) {
 					hasBlockedLBSPermission = true;
 				} else if (pmManager.checkPermission(
-						"android.permission.ACCESS_FINE_LOCATION", packName) == -1) {
+						"android.permission.ACCESS_FINE_LOCATION", packName) == PackageManager.PERMISSION_DENIED) {
 					hasBlockedLBSPermission = true;
 				} else if (pmManager.checkPermission(
-						"android.permission.CHANGE_WIFI_STATE", packName) == -1) {
+						"android.permission.CHANGE_WIFI_STATE", packName) == PackageManager.PERMISSION_DENIED) {
 					hasBlockedLBSPermission = true;
 				}
 				try {

@@ -102,7 +102,7 @@ public class PictureManager
                 bitmap = BitmapFactory.decodeByteArray(imageData,
                         0, imageData.length);
                 if(bitmap != null){
-                    bitmap.setDensity( 0 );
+                    bitmap.setDensity( Bitmap.DENSITY_NONE );
                 }
             }
         } catch (Exception x) {

@@ -20,12 +20,12 @@ public class RotatingImageView extends ImageView {
     }
 
     private void startSpin() {
-        // One full turn about its own centre every 2000 ms at constant speed; -1 repeats forever.
+        // One full turn about its own centre every 2000 ms at constant speed, forever.
         spin = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         spin.setDuration(2000);
         spin.setInterpolator(new LinearInterpolator());
-        spin.setRepeatCount(-1);
+        spin.setRepeatCount(Animation.INFINITE);
         startAnimation(spin);
     }
 
