@@ -131,10 +131,6 @@ public class MainUI extends Activity implements Runnable {
 					// search.
 					String curStr = py.substring(current, end);
 					if(curStr.compareTo(searchKey) == 0){
-						HashMap sourcemap = new HashMap();
-						sourcemap.put("ItemText", map.get("ItemText"));
-						sourcemap.put("ItemIndex", map.get("ItemIndex"));
-						sourcemap.put("ItemPingyin", py);
 						sourceItems.add(map);
 					}
 				}

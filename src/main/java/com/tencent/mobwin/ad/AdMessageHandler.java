@@ -52,7 +52,7 @@ class AdMessageHandler extends Handler {
                                 if (result == 1 && newGuid != null && version > 0) {
                                     BannerAdView.guid = newGuid;
                                     // Persist the GUID together with its version
-                                    storedGuid = new StringBuilder(String.valueOf(BannerAdView.guid)).append("-->").append(String.valueOf(version)).toString();
+                                    storedGuid = BannerAdView.guid + "-->" + version;
                                     AdUtils.storeGuid(this.view.getContext(), storedGuid);
                                 }
                                 AdLog.log("level2", "Active_guId = " + BannerAdView.guid);
@@ -82,7 +82,7 @@ class AdMessageHandler extends Handler {
                                 int version = uuidInfo.getVersion();
                                 if (result == 1 && newGuid != null && version > 0) {
                                     BannerAdView.guid = newGuid;
-                                    storedGuid = new StringBuilder(String.valueOf(newGuid)).append("-->").append(String.valueOf(version)).toString();
+                                    storedGuid = newGuid + "-->" + version;
                                     AdUtils.storeGuid(this.view.getContext(), storedGuid);
                                 }
                                 AdLog.log("level2", "appstart_guId = " + BannerAdView.guid);
@@ -90,7 +90,7 @@ class AdMessageHandler extends Handler {
                             // Config is updated first, so the copied versions, applyConfig and
                             // requestAd all see the new values.
                             BannerAdView.adConfig.updateSettings(this.view.getContext(), adResponse.config, adResponse.settings);
-                            if (!(BannerAdView.settingVersions == null || BannerAdView.adConfig == null)) {
+                            if (BannerAdView.settingVersions != null && BannerAdView.adConfig != null) {
                                 BannerAdView.settingVersions.setConfigVersion(BannerAdView.adConfig.getSdkConfigVersion());
                                 BannerAdView.settingVersions.setSettingsVersion(BannerAdView.adConfig.getAppConfigVersion());
                             }
@@ -117,7 +117,7 @@ class AdMessageHandler extends Handler {
                                 int version = resGetAD.uuidInfo.getVersion();
                                 if (result == 1 && newGuid != null && version > 0) {
                                     BannerAdView.guid = newGuid;
-                                    storedGuid = new StringBuilder(String.valueOf(newGuid)).append("-->").append(String.valueOf(version)).toString();
+                                    storedGuid = newGuid + "-->" + version;
                                     AdUtils.storeGuid(this.view.getContext(), storedGuid);
                                 }
                                 AdLog.log("level2", "getad_guId = " + BannerAdView.guid);
@@ -134,7 +134,7 @@ class AdMessageHandler extends Handler {
                         String imageUrl = data.getString("url");
                         // The image is used only if an ad is loaded and the URL equals the current
                         // ad's image url. Downloads for an earlier ad are dropped.
-                        if (!(this.view.adData == null || imageUrl == null || !imageUrl.equals(this.view.adInfo.imageUrl) || msg.obj == null)) {
+                        if (this.view.adData != null && imageUrl != null && imageUrl.equals(this.view.adInfo.imageUrl) && msg.obj != null) {
                             // arg1 == 1 means obj holds raw bytes for ImageLoader and a
                             // WorkerThread; otherwise obj is a ready Bitmap. If loading fails, the
                             // cached file for the URL is deleted and error 11 is reported.

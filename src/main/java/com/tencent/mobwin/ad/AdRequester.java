@@ -31,12 +31,12 @@ import java.util.Date;
 
 final public class AdRequester
 {
-    ResAppLaunch appLaunchResponse = new ResAppLaunch();;
-    ResActivateApp activateAppResponse = new ResActivateApp();;
-    ResGetAD getAdResponse = new ResGetAD();;
-    ResReportAdPlayInfo reportAdPlayResponse = new ResReportAdPlayInfo();;
-    ResClickAD clickAdResponse = new ResClickAD();;
-    ResPackTunnel packTunnelResponse = new ResPackTunnel();;
+    ResAppLaunch appLaunchResponse = new ResAppLaunch();
+    ResActivateApp activateAppResponse = new ResActivateApp();
+    ResGetAD getAdResponse = new ResGetAD();
+    ResReportAdPlayInfo reportAdPlayResponse = new ResReportAdPlayInfo();
+    ResClickAD clickAdResponse = new ResClickAD();
+    ResPackTunnel packTunnelResponse = new ResPackTunnel();
     ResponseListener sendCallback;
     private com.tencent.mobwin.ad.data.UseInfoHelper useInfoHelper;
     private static int requestSeq = 1;
@@ -208,7 +208,6 @@ final public class AdRequester
         encoder.setFunctionName(reqSuri);
 
 
-        String phoneModelString = BannerAdView.getVersion();
         int codecType = 0;
         byte[] sendData = AdCrypto.encrypt(data);
         if (sendData == null || sendData.length == 0) {
@@ -217,7 +216,7 @@ final public class AdRequester
 
         ReqPackTunnel postData = new ReqPackTunnel();
         postData.setPlatform("Android");
-        postData.setVersion(phoneModelString);
+        postData.setVersion(BannerAdView.getVersion());
         postData.setData(sendData);
         postData.setCodecType((byte) codecType);
 
@@ -289,7 +288,7 @@ final public class AdRequester
 	    	default:
 	    	    linkUrl = url + uri;
 	    	    break;
-    	};
+    	}
 
     	AdLog.info( "LinkData", " LINK url: " + linkUrl );
         return linkUrl;

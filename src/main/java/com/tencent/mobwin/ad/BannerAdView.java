@@ -709,7 +709,7 @@ public final class BannerAdView extends RelativeLayout implements
 		}
 		AdLog.debug("BANNER_WIDTH", "BANNER_WIDTH :"
 				+ String.valueOf(bannerInfo.getWidth()) + "  BANNER_HEIGHT: " + String.valueOf(bannerInfo.getHeight())
-				+ " bannerVisibility: " + (int) bannerInfo.getVisibility());
+				+ " bannerVisibility: " + bannerInfo.getVisibility());
 
 		// A width or height of 0 means the view is not measured yet, so it is skipped. With a
 		// ratio of 0.8 and a standard width of 320, a measured width of 250 fails. The banner is
@@ -904,7 +904,7 @@ public final class BannerAdView extends RelativeLayout implements
 		try {
 			if (adData != null && adData.frames != null) {
 				for (int idx = 0; idx < adData.frames.size(); idx++) {
-					AnimFrame frame = (AnimFrame) adData.frames.get(idx);
+					AnimFrame frame = adData.frames.get(idx);
 					frame.bitmap.recycle();
 					frame.bitmap = null;
 				}

@@ -1,7 +1,5 @@
 package com.tencent.mobwin.ad;
 
-import android.graphics.Bitmap;
-
 import com.tencent.mobwin.banner.widget.AnimFrame;
 import com.tencent.mobwin.banner.widget.StatusListener;
 
@@ -22,8 +20,7 @@ class BitmapLoadCallback implements StatusListener
             owner.view.adData.frames = new ArrayList<AnimFrame>();
             AnimFrame frame = owner.imageLoader.getFirstFrame();
             for (int i = 0; i < owner.imageLoader.getFrameCount(); i++) {
-                Bitmap bitmap = frame.bitmap;
-                owner.view.adData.frames.add(new AnimFrame(bitmap, frame.duration));
+                owner.view.adData.frames.add(new AnimFrame(frame.bitmap, frame.duration));
                 frame = frame.next;
             }
             owner.post(new ApplyFramesTask(this));

@@ -36,7 +36,7 @@ class ViewCleanupHandler extends Handler
                             try {
                                 if (owner.previousAdData.frames != null) {
                                     for (int i = 0; i < owner.previousAdData.frames.size(); ++i) {
-                                        AnimFrame frame = (AnimFrame) owner.previousAdData.frames.get(i);
+                                        AnimFrame frame = owner.previousAdData.frames.get(i);
                                         frame.bitmap.recycle();
                                         frame.bitmap = null;
                                     }

@@ -34,7 +34,7 @@ class BannerTextHandler extends Handler {
                                 // With a single line in mode 0 the index wraps to 1, which is out
                                 // of range, so the text stays unchanged.
                                 if (owner.textIndex < owner.adData.textInfo.lines.size()) {
-                                    owner.textSwitcher.setText((CharSequence) owner.adData.textInfo.lines.get(owner.textIndex));
+                                    owner.textSwitcher.setText(owner.adData.textInfo.lines.get(owner.textIndex));
                                 }
                             break;
                             case 2:
@@ -42,7 +42,7 @@ class BannerTextHandler extends Handler {
                                     owner.textIndex = 0;
                                 }
                                 if (owner.textIndex < owner.adData.textInfo.lines.size()) {
-                                    owner.textSwitcher.setText((CharSequence) owner.adData.textInfo.lines.get(owner.textIndex));
+                                    owner.textSwitcher.setText(owner.adData.textInfo.lines.get(owner.textIndex));
                                 }
                             break;
                             default:

@@ -165,7 +165,7 @@ public class BannerView extends RelativeLayout {
         int textSize = AdResourceUtil.toPixels(28, this.getContext());
         // Starts on the first line, or with no text when lines is empty. lines must be non-null
         // here.
-        textSwitcher = createTextSwitcher((adData.textInfo.lines.size() > 0 ? (CharSequence) adData.textInfo.lines.get(0) : null),
+        textSwitcher = createTextSwitcher((adData.textInfo.lines.size() > 0 ? adData.textInfo.lines.get(0) : null),
                 config != null ? config.textColor : 0, textSize);
         Animation animations[] = AdAnimationFactory.createAnimations(textSwitcher, null, null,
                 AnimationKind.SwitchText);
@@ -234,7 +234,7 @@ public class BannerView extends RelativeLayout {
         pl2.leftMargin = AdResourceUtil.toPixels(24, this.getContext());
         int textSize = AdResourceUtil.toPixels(34, this.getContext());
         TextSwitcher titleSwitcher = createTextSwitcher(
-                (adData.textInfo.lines != null && adData.textInfo.lines.size() > 0) ? (CharSequence) adData.textInfo.lines.get(0)
+                (adData.textInfo.lines != null && adData.textInfo.lines.size() > 0) ? adData.textInfo.lines.get(0)
                         : null,
                 config != null ? config.textColor : 0,
                 textSize);
@@ -250,7 +250,7 @@ public class BannerView extends RelativeLayout {
         pl2.leftMargin = AdResourceUtil.toPixels(24, this.getContext());
         textSize = AdResourceUtil.toPixels(24, this.getContext());
         textSwitcher = createTextSwitcher(
-                (adData.textInfo.lines.size() > 1 ? (CharSequence) adData.textInfo.lines.get(1) : null),
+                (adData.textInfo.lines.size() > 1 ? adData.textInfo.lines.get(1) : null),
                 config != null ? config.textColor : 0,
                 textSize);
         Animation animations[] = AdAnimationFactory.createAnimations(textSwitcher, null, null,
@@ -307,7 +307,7 @@ public class BannerView extends RelativeLayout {
             try {
                 if (adData.frames != null) {
                     for (int i = 0; i < adData.frames.size(); i++) {
-                        AnimFrame frame = (AnimFrame) adData.frames.get(i);
+                        AnimFrame frame = adData.frames.get(i);
                         frame.bitmap.recycle();
                         frame.bitmap = null;
                     }
