@@ -74,8 +74,8 @@ class AdMessageHandler extends Handler {
                         // request need msg.obj.
                         BannerAdView.pendingReload = true;
                         if (msg.obj != null) {
-                            ResAppLaunch adResponse = (ResAppLaunch) msg.obj;
-                            UUIDInfo uuidInfo = adResponse.uuidInfo;
+                            ResAppLaunch launchResponse = (ResAppLaunch) msg.obj;
+                            UUIDInfo uuidInfo = launchResponse.uuidInfo;
                             if (uuidInfo != null) {
                                 result = uuidInfo.getResult();
                                 newGuid = uuidInfo.getGuid();
@@ -89,12 +89,12 @@ class AdMessageHandler extends Handler {
                             }
                             // Config is updated first, so the copied versions, applyConfig and
                             // requestAd all see the new values.
-                            BannerAdView.adConfig.updateSettings(this.view.getContext(), adResponse.config, adResponse.settings);
+                            BannerAdView.adConfig.updateSettings(this.view.getContext(), launchResponse.config, launchResponse.settings);
                             if (BannerAdView.settingVersions != null && BannerAdView.adConfig != null) {
                                 BannerAdView.settingVersions.setConfigVersion(BannerAdView.adConfig.getSdkConfigVersion());
                                 BannerAdView.settingVersions.setSettingsVersion(BannerAdView.adConfig.getAppConfigVersion());
                             }
-                            BannerAdView.testMode = adResponse.testMode;
+                            BannerAdView.testMode = launchResponse.testMode;
                             this.view.applyConfig();
                             this.view.registerActivityCallback();
                             this.view.requestAd();

@@ -72,7 +72,7 @@ final public class AdRequester
     	}
     }
 
-    public void reportAppLaunch(final Context context, final String url, final long bannerConfig, final long adData, 
+    public void reportAppLaunch(final Context context, final String url, final long configVersion, final long settingsVersion, 
     		final Handler callbackHandler) {
     	if ( AdResourceUtil.isNetworkAvailable( context ) ) {
     		if ( this.useInfoHelper == null ) {
@@ -82,7 +82,7 @@ final public class AdRequester
             reqAppLaunch.setUseInfo( this.useInfoHelper.getUseInfo( context ) );
             reqAppLaunch.setAppInfo( this.useInfoHelper.getAppInfo( context ) );
             reqAppLaunch.setUuid( BannerAdView.getGuid() );
-            SettingVersions version = new SettingVersions( bannerConfig, adData );
+            SettingVersions version = new SettingVersions( configVersion, settingsVersion );
             AdLog.info( "level1", "<==App Start: UseInfo:" + reqAppLaunch.getUseInfo() + " AppInfo:" + reqAppLaunch.getAppInfo() + 
             		" uuid:" + BannerAdView.getGuid() );
             reqAppLaunch.settingVersions = version;
