@@ -283,9 +283,8 @@ public final class BannerAdView extends RelativeLayout implements
 				}
 			}
 
-			// Only the first missing required permission
-			// is reported. Missing location permissions do not invalidate the configuration; they
-			// only disable location lookup.
+			// Only the first missing required permission is reported. Missing location permissions
+			// do not invalidate the configuration; they only disable location lookup.
 			if (pmManager.checkPermission("android.permission.INTERNET",
 					packName) == PackageManager.PERMISSION_DENIED) {
 				configValid = false;
